@@ -1,0 +1,57 @@
+package com.renteto.app.data.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import unnamed.Ft;
+import unnamed.Ht;
+import unnamed.ik;
+import unnamed.sd;
+
+@Singleton
+@StabilityInferred(parameters = 0)
+public final class AiHelperSettingsRepository {
+   public final SharedPreferences prefs;
+   private static final String KEY_SMS_ENABLED = "ai_sms_enabled";
+   public final ik _smsEnabledFlow;
+   public final Ft smsEnabledFlow;
+   public static final Companion Companion = new Companion();
+   public static final int $stable = 8;
+
+   @Inject
+   public AiHelperSettingsRepository(@ApplicationContext Context context) {
+      SharedPreferences sharedPreferences = context.getSharedPreferences("ai_helper_settings", 0);
+      this.prefs = sharedPreferences;
+      // The stored value is read only here, defaulting to false; later direct edits to the
+      // preferences are not picked up.
+      this._smsEnabledFlow = Ht.a(this.prefs.getBoolean(KEY_SMS_ENABLED, false));
+      this.smsEnabledFlow = sd.b(this._smsEnabledFlow);
+   }
+
+   public final Ft getSmsEnabledFlow() {
+      return this.smsEnabledFlow;
+   }
+
+   public final boolean getSmsEnabled() {
+      return ((Boolean)this._smsEnabledFlow.getValue()).booleanValue();
+   }
+
+   public final void setSmsEnabled(boolean enabled) {
+      // Setting _smsEnabledFlow first makes getSmsEnabled return the new value before the
+      // asynchronous write completes.
+      this._smsEnabledFlow.setValue(enabled);
+      this.prefs.edit().putBoolean(KEY_SMS_ENABLED, enabled).apply();
+   }
+
+   public static final class Companion {
+      public Companion() {
+      }
+   }
+}

@@ -1,0 +1,13 @@
+package com.renteto.app.event
+
+import com.renteto.app.data.models.Event
+
+/**
+ * 按开始时间进行排序的比较器
+ */
+class StartTimeSortComparator : Comparator<Event> {
+    override fun compare(o1: Event, o2: Event): Int {
+        // Ascending timeStart; ties return 0, so stable sorts keep their input order.
+        return o1.timeStart.compareTo(o2.timeStart)
+    }
+}

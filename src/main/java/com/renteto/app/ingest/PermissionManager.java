@@ -1,0 +1,23 @@
+package com.renteto.app.ingest;
+
+import android.content.Context;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+@StabilityInferred(parameters = 0)
+public
+final class PermissionManager {
+    public final Context context;
+
+    @Inject
+    public PermissionManager(@ApplicationContext Context context) {
+        // Holds only the application context, so this singleton does not retain an activity.
+        this.context = context;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public abstract class ContextProviderFactory implements Factory {
+
+    /**
+     * A null result from the module fails here with an exception instead of being injected.
+     */
+    public static ContextDependency provideDependency(Context context) {
+        return Preconditions.checkNotNullFromProvides(ContextModule.INSTANCE.provide(context));
+    }
+}

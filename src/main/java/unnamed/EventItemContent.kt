@@ -1,0 +1,22 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.renteto.app.data.models.Event
+
+private class EventItemContent(
+    private val event: Event,
+    private val eventId: String,
+    private val state: MutableState<Boolean>,
+) {
+    /**
+     * The body of a lazy-list item. It reads the toggle flag every time it composes and passes it
+     * along with the event and its id.
+     */
+    class EventItemInvoker(private val event: Event, private val eventId: String, private val state: MutableState<Boolean>) {
+        @Composable
+        operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
+            showEventItem(event, readToggleState(state), eventId)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+
+internal class HidePasswordAction(private val state: MutableState<Boolean>) : () -> Unit {
+    /**
+     * Always passes false, so repeated calls give the same result.
+     */
+    override fun invoke() { setDialogOpen(state, false) }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import com.renteto.app.event.EventViewModel
+
+class ManualInputChangedHandler(
+    private val viewModel: EventViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards every edit, including empty text, to the view model unchanged.
+     */
+    override fun invoke(p1: String) = onTextChanged(p1)
+
+    fun onTextChanged(text: String) {
+        viewModel.onManualInputChanged(text)
+    }
+}

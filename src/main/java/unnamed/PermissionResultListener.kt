@@ -1,0 +1,30 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+import unnamed.PermissionState
+import com.google.accompanist.permissions.PermissionStatus
+import com.renteto.app.ui.screens.profile.ProfileViewModel
+
+class PermissionResultListener(
+    private val permissionState: PermissionState,
+    private val model: ProfileViewModel,
+    private val state: MutableState<Boolean>
+) : Function1<Boolean, Unit> {
+    /**
+     * Turning on enables the helper at once only if permission is already granted. Otherwise it
+     * records a pending request and asks. Turning off clears that flag and disables the helper.
+     */
+    override fun invoke(checked: Boolean) {
+        if (checked) {
+            if (permissionState.status == PermissionStatus.Granted) {
+                model.setAiSmsHelperEnabled(true)
+            } else {
+                setPermissionRequested(state, true)
+                permissionState.launchPermissionRequest()
+            }
+        } else {
+            setPermissionRequested(state, false)
+            model.setAiSmsHelperEnabled(false)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Takes four untyped arguments and returns an untyped result.
+ */
+public interface QuaternaryFunction extends FunctionType {
+    Object invoke(Object p1, Object p2, Object p3, Object p4);
+}

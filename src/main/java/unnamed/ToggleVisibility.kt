@@ -1,0 +1,10 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+
+internal class ToggleVisibility(private val state: MutableState<Boolean>) : () -> Unit {
+    /**
+     * Each call flips the flag, so two calls restore it.
+     */
+    override fun invoke() { setFlag(state, !getFlag(state)) }
+}
