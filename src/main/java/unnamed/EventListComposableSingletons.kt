@@ -1,5 +1,6 @@
 package unnamed
 
+import com.renteto.app.R
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode

@@ -7,7 +7,7 @@ public abstract class IconSource {
     /**
      * Delegates to the no-argument constructor and ignores the marker.
      */
-    public IconSource(DefaultArgsMarker marker) {
+    public IconSource(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -15,6 +15,6 @@ public abstract class IconSource {
 
     public abstract Drawable getDrawable();
 
-    public abstract IconDescriptor getIconDescriptor();
+    public abstract android.graphics.drawable.Icon getIconDescriptor();
 
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.renteto.app.R
 import android.app.Activity
 import android.view.WindowManager
 import android.widget.Toast

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 public abstract class MapsKt {
 
     public static final Object getValueOrThrow(Map map, Object key) {
-        Intrinsics.i(map, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "<this>");
         // containsKey tells a key mapped to null, which returns null, from an absent key, which
         // throws.
         Object value = map.get(key);

@@ -1,8 +1,0 @@
-package unnamed
-
-/**
- * Shared do-nothing action for places that require a callback.
- */
-object NoOpAction : Function0<Unit> {
-    override fun invoke() {}
-}

@@ -1,9 +1,0 @@
-package unnamed
-
-/** No-op lambda. */
-internal object NoOpAction : () -> Unit {
-    /**
-     * Does nothing, so calling it repeatedly has no effect.
-     */
-    override fun invoke() { }
-}
