@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Context;
 import android.view.View;
 
+import androidx.datastore.core.DataStore;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.work.WorkerParameters;
 
@@ -350,10 +352,10 @@ public abstract class AppComponent {
                         // UserPhoneProvider (22). UserPhoneProvider in turn reads the cached
                         // SessionManager (10), the same one that EventRepository, UserRepository
                         // and PushTokenRepository receive.
-                        return new EventInputDraftRepository((DraftStore) singletonCImpl.draftStoreProvider.get(),
+                        return new EventInputDraftRepository((DataStore) singletonCImpl.draftStoreProvider.get(),
                                 (UserPhoneProvider) singletonCImpl.userPhoneProviderProvider.get());
                     case 21: // DraftStore
-                        return ContextProviderFactory.provideFromContext(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
+                        return ContextProviderFactory.provideDependency(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
                     case 22: // UserPhoneProvider
                         return UserPhoneProviderFactory.provideUserPhoneProvider((SessionManager) singletonCImpl.sessionManagerProvider.get());
                     case 23: // NotificationScheduler
@@ -375,7 +377,7 @@ public abstract class AppComponent {
         public final SingletonCImpl singletonCImpl;
 
         @Override
-        public void inject(NextHonorService service) {
+        public void injectNextHonorService(NextHonorService service) {
             injectNextHonorService2(service);
         }
 
@@ -647,7 +649,7 @@ public abstract class AppComponent {
         }
 
         public FragmentCImpl(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl,
-                ActivityCImpl activityCImpl, FragmentHost fragment) {
+                ActivityCImpl activityCImpl, Fragment fragment) {
             this.singletonCImpl = singletonCImpl;
             this.activityRetainedCImpl = activityRetainedCImpl;
             this.activityCImpl = activityCImpl;
@@ -786,20 +788,21 @@ public abstract class AppComponent {
     }
 
     public static final class FragmentCBuilder implements FragmentComponentBuilder {
+        public Fragment fragment;
         public final SingletonCImpl singletonCImpl;
         public final ActivityRetainedCImpl activityRetainedCImpl;
         public final ActivityCImpl activityCImpl;
 
         @Override
         public FragmentComponentBase build() {
-            // The fragment is never kept, so this requirement check always fails.
-            Preconditions.checkBuilderRequirement(null, FragmentHost.class);
-            return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, null);
+            // fragment(...) must be called first; otherwise this throws IllegalStateException.
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+            return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
         }
 
         @Override
-        public FragmentCBuilder fragment(FragmentHost fragment) {
-            ArgumentSink.consume(Preconditions.checkNotNull(fragment));
+        public FragmentCBuilder fragment(Fragment fragment) {
+            this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
 

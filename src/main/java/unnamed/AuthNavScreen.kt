@@ -37,19 +37,19 @@ fun AuthNavScreen(
     }
 
     // 登录成功
-    LaunchedEffect(uiState.isAuthSuccess) {
+    LaunchedEffect(uiState.isLoggedIn) {
         // The effect also runs for the initial false value, so the flag must be checked before
         // reporting success.
-        if (uiState.isAuthSuccess) {
+        if (uiState.isLoggedIn) {
             onAuthSuccess()
         }
     }
 
     // 切换到短信登录
-    LaunchedEffect(uiState.switchToSmsLogin) {
+    LaunchedEffect(uiState.showSmsLogin) {
         // This fires whenever the flag changes, and also on first composition if it is already
         // true.
-        if (uiState.switchToSmsLogin) {
+        if (uiState.showSmsLogin) {
             authViewModel.confirmSwitchToSmsLogin()
             // The navigation pushes onto the back stack, leaving "waiting" beneath the login page.
             navController.navigate("sms_login")
@@ -68,7 +68,7 @@ fun AuthNavScreen(
 
             // 全屏登录页：一键登录 / 短信登录
             composable("sms_login") {
-                AuthScreen(
+                LoginScreen(
                     authViewModel,
                     {},
                     onAuthSuccess

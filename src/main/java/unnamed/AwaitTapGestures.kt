@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class AwaitTapGestures(
+internal class AwaitTapGestures(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
     private val state: MutableState<Boolean>,
@@ -17,24 +17,24 @@ private class AwaitTapGestures(
         private val keyboardController: SoftwareKeyboardController?,
         private val state: MutableState<Boolean>,
     ) {
-        suspend operator fun invoke(scope: androidx.compose.ui.input.pointer.AwaitPointerEventScope) {
+        suspend operator fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.invoke() {
             // requireUnconsumed = false lets a down event that children already consumed still
             // start this gesture.
-            scope.awaitFirstDown(requireUnconsumed = false)
+            awaitFirstDown(requireUnconsumed = false)
             // Focus is cleared and the keyboard hidden only while the switch state is true.
-            if (readSwitchState(state)) {
+            if (state.value) {
                 focusManager.clearFocus()
                 keyboardController?.hide()
             }
             // Waits for the pointer to lift or cancel, so one gesture triggers at most one clear.
-            scope.waitForUpOrCancellation()
+            waitForUpOrCancellation()
         }
     }
 
     suspend operator fun invoke(scope: androidx.compose.ui.input.pointer.PointerInputScope) {
         // awaitEachGesture reruns the block for every new gesture.
         scope.awaitEachGesture {
-            TapToClearFocus(focusManager, keyboardController, state).invoke(this)
+            with(TapToClearFocus(focusManager, keyboardController, state)) { invoke() }
         }
     }
 }

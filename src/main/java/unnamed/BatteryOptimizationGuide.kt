@@ -37,6 +37,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
 
 @Composable
 fun BatteryOptimizationGuideScreen(
@@ -50,10 +51,10 @@ fun BatteryOptimizationGuideScreen(
     val backgroundDrawable = remember(context) {
         // mutate() keeps later changes from reaching other drawables loaded from the same
         // resource.
-        DrawableLoader.load(context, AppDrawables.background)?.mutate()
+        ContextCompat.getDrawable(context, AppDrawables.background)?.mutate()
     }
 
-    GuideComponents.Setup()
+    AppDesignSystem.SetupStatusBar()
 
     Box(
         modifier = modifier

@@ -2,7 +2,7 @@ package unnamed
 
 import com.renteto.app.ui.screens.event.EventDetailViewModel
 
-private class ChatInputChangeHandler(private val model: EventDetailViewModel, private val chatId: String) {
+internal class ChatInputChangeHandler(private val model: EventDetailViewModel, private val chatId: String) {
     fun onInputChanged(it: String) {
         // Every edit is forwarded with the chatId fixed at construction.
         model.onChatInputChanged(chatId, it)

@@ -7,7 +7,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-private class ChatInputDecorationBox(private val state: EventDetailUiState) {
+internal class ChatInputDecorationBox(private val state: EventDetailUiState) {
     class PlaceholderText {
         @Composable
         operator fun invoke(state: EventDetailUiState) {

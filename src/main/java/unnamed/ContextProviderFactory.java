@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -10,7 +13,7 @@ public abstract class ContextProviderFactory implements Factory {
     /**
      * A null result from the module fails here with an exception instead of being injected.
      */
-    public static ContextDependency provideDependency(Context context) {
+    public static DataStore<Preferences> provideDependency(Context context) {
         return Preconditions.checkNotNullFromProvides(ContextModule.INSTANCE.provide(context));
     }
 }

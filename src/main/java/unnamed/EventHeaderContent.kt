@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.runtime.Composable
 import com.renteto.app.data.models.Event
 
-private class EventHeaderContent(private val event: Event) {
+internal class EventHeaderContent(private val event: Event) {
     class EventHeaderInvoker(private val event: Event) {
         @Composable
         operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.renteto.app.data.models.Event
 
-private class EventItemContent(
+internal class EventItemContent(
     private val event: Event,
     private val eventId: String,
     private val state: MutableState<Boolean>,
@@ -16,7 +16,7 @@ private class EventItemContent(
     class EventItemInvoker(private val event: Event, private val eventId: String, private val state: MutableState<Boolean>) {
         @Composable
         operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
-            showEventItem(event, readToggleState(state), eventId)
+            showEventItem(event, state.value, eventId)
         }
     }
 }

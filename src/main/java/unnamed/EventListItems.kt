@@ -18,7 +18,7 @@ internal class EventListItems(
     private val list: List<Event>,
     private val cache: MessageCache,
     private val model: EventViewModel,
-    private val onToggle: TwoArgFunction,
+    private val onToggle: (String, Boolean) -> Unit,
     private val state: MutableState<Boolean>
 ) {
 
@@ -41,23 +41,23 @@ internal class EventListItems(
         // when the click happens, not when the item is composed.
         swipeableEventCard(
             event = event,
-            advices = event.advicesBrief,
+            title = event.advicesBrief,
             cache = cache,
-            onComplete = { 
+            onDefault = { 
                 // 完成操作：调用 ViewModel
                 event.id?.let { 
                     // An event with a null id is skipped without any call or error.
                     model.completeEvent(it) 
                 } 
             },
-            onDelete = { 
+            onSwipe = { 
                 // 删除操作：调用 ViewModel
                 event.id?.let { 
                     // As with completion, a null id means nothing is deleted.
                     model.deleteEvent(it) 
                 } 
             },
-            onAdviceClick = { 
+            onLongPress = { 
                 // 调用回调函数，传入事件 id 和当前状态
                 event.id?.let { eventId ->
                     onToggle.invoke(eventId, state.value)

@@ -1,6 +1,6 @@
 package unnamed
 
-private class FocusChangeListener(private val onFocusChanged: (Boolean) -> Unit) {
+internal class FocusChangeListener(private val onFocusChanged: (Boolean) -> Unit) {
     operator fun invoke(it: androidx.compose.ui.focus.FocusState) {
         // Forwards only whether the field is focused and drops the other focus details.
         onFocusChanged(it.isFocused)

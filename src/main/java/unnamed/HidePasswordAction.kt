@@ -6,5 +6,5 @@ internal class HidePasswordAction(private val state: MutableState<Boolean>) : ()
     /**
      * Always passes false, so repeated calls give the same result.
      */
-    override fun invoke() { setDialogOpen(state, false) }
+    override fun invoke() { state.value = false }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.Lambda
+
 /**
  * 列表项映射器
  * 
@@ -9,9 +11,9 @@ package unnamed
  * - 持有列表和映射函数
  */
 internal class ListItemMapper(
-    private val mapper: OneArgFunction,
+    private val mapper: (Any?) -> Any?,
     private val list: List<*>
-) : LambdaBase(1), OneArgFunction {
+) : Lambda<Any?>(1), (Any?) -> Any? {
 
     /**
      * 将索引映射为列表元素的映射结果

@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import com.renteto.app.event.EventViewModel
+import com.renteto.app.event.LoadError
 
 /**
  * List item shown when loading fails: the error text plus a retry button.
@@ -44,7 +45,7 @@ class LoadErrorItem(
             Button(
                 onClick = { viewModel.loadEvents() },
                 colors = ButtonDefaults.buttonColors(containerColor = colorResource(id = ColorRes.buttonBackground)),
-                content = EventListComposableSingletons.getRetryButtonLambda()
+                content = EventListComposableSingletons.retryButtonLambda
             )
         }
     }

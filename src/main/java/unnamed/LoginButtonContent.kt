@@ -11,18 +11,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renteto.app.ui.auth.LoginUiState
 
 /**
  * Button content helper for RowScope.
  */
-internal class LoginButtonContent(private val state: State<AuthUiState>) {
+internal class LoginButtonContent(private val state: State<LoginUiState>) {
     /**
      * While loading, a small white spinner replaces the label. Content switches only through the
      * isLoading flag read below.
      */
     @Composable
     operator fun RowScope.invoke() {
-        val s = uiState(state)
+        val s = state.value
         if (s.isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),

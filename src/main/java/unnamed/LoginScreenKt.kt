@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -63,6 +64,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.view.WindowInsetsControllerCompat
 import com.renteto.app.ui.auth.AuthViewModel
 import kotlinx.coroutines.delay
 
@@ -116,20 +118,59 @@ private fun AgreementConfirmDialog(
     }
 }
 
+// The bottom sheet asking to accept 用户协议 and 隐私政策 before logging in.
+@Composable
+private fun AgreementDialogBody(onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color.White, RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
+            .navigationBarsPadding()
+            .padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(text = "用户协议及隐私政策", color = Color.Black, fontSize = 18.sp, fontWeight = FontWeight.Medium)
+        Spacer(modifier = Modifier.height(16.dp))
+        Text(text = "请阅读并同意《用户协议》和《隐私政策》后登录", color = Color.Gray, fontSize = 14.sp)
+        Spacer(modifier = Modifier.height(24.dp))
+        Button(
+            onClick = onConfirm,
+            modifier = Modifier.fillMaxWidth().height(48.dp),
+            shape = RoundedCornerShape(24.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = colorResource(id = R.color.brand_primary), contentColor = Color.White)
+        ) {
+            Text(text = "同意并登录", fontSize = 16.sp)
+        }
+        Text(
+            text = "不同意",
+            color = Color.Gray,
+            fontSize = 14.sp,
+            modifier = Modifier.clickable(onClick = onDismiss).padding(12.dp)
+        )
+    }
+}
+
 @Composable
 fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, onLoginSuccess: () -> Unit) {
     val context = LocalContext.current
     val focusManager = LocalFocusManager.current
     // When the context is not an Activity this is null, and both window effects do nothing.
     val activity = context as? Activity
-    val uiState by authViewModel.uiState.collectAsState()
+    val authState = authViewModel.uiState.collectAsState()
+    val uiState by authState
 
-    var phoneNumber by remember { mutableStateOf("") }
-    var verificationCode by remember { mutableStateOf("") }
+    val phoneState = remember { mutableStateOf("") }
+    var phoneNumber by phoneState
+    val codeState = remember { mutableStateOf("") }
+    var verificationCode by codeState
     var countdown by remember { mutableStateOf(0) }
-    var agreed by remember { mutableStateOf(false) }
+    val agreedState = remember { mutableStateOf(false) }
+    var agreed by agreedState
     var hasSentCode by remember { mutableStateOf(false) }
-    var showAgreementDialog by remember { mutableStateOf(false) }
+    val dialogState = remember { mutableStateOf(false) }
+    var showAgreementDialog by dialogState
+    // Confirming the agreement ticks the checkbox, closes the sheet and logs in.
+    val submitLogin = SubmitLoginAction(focusManager, authViewModel, context, agreedState, dialogState, phoneState, codeState)
 
     val dimColor = Color.Black.copy(alpha = 0.5f)
     // Keyed on activity. Null means no color has been captured, which is also the state while the
@@ -158,7 +199,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
     // undoes that when closed or when the screen leaves.
     DisposableEffect(activity, showAgreementDialog) {
         val w = activity?.window
-        val sc = w?.let { StatusBarAppearanceController(it, it.decorView) }
+        val sc = w?.let { WindowInsetsControllerCompat(it, it.decorView) }
         if (w != null && sc != null) {
             if (showAgreementDialog) {
                 // Capture only when nothing is saved yet, so a second pass never stores the
@@ -169,22 +210,22 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                 // Blends the same 50% black as the scrim over the theme color, so the status bar
                 // matches the overlay. Over white this gives sRGB 0.5 gray, whose luminance is
                 // about 0.21, below 0.5, so light icons are used.
-                val dimmed = dimColor.compositeOver(AppTheme.statusBarColor)
+                val dimmed = dimColor.compositeOver(AppDesignSystem.backgroundColor)
                 w.statusBarColor = dimmed.toArgb()
-                sc.setUseDarkIcons(dimmed.luminance() > 0.5f)
+                sc.isAppearanceLightStatusBars = dimmed.luminance() > 0.5f
             } else {
-                w.statusBarColor = originalStatusBarColor ?: AppTheme.statusBarColor.toArgb()
-                sc.setUseDarkIcons(AppTheme.useDarkIcons)
+                w.statusBarColor = originalStatusBarColor ?: AppDesignSystem.backgroundColor.toArgb()
+                sc.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
                 originalStatusBarColor = null
             }
         }
         // This runs on every change of showAgreementDialog, before the next effect body. It
         // restores the saved color and clears it, so the else branch that follows sees null and
-        // sets AppTheme.statusBarColor.
+        // sets AppDesignSystem.backgroundColor.
         onDispose {
             if (w != null && sc != null) {
                 originalStatusBarColor?.let { color -> w.statusBarColor = color }
-                sc.setUseDarkIcons(AppTheme.useDarkIcons)
+                sc.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
                 originalStatusBarColor = null
             }
         }
@@ -196,8 +237,8 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
 
     // Keyed on the flag, so onLoginSuccess fires once per change to true, not on every
     // recomposition.
-    LaunchedEffect(uiState.loginSuccess) {
-        if (uiState.loginSuccess) {
+    LaunchedEffect(uiState.isLoggedIn) {
+        if (uiState.isLoggedIn) {
             onLoginSuccess()
         }
     }
@@ -216,8 +257,8 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
 
     // Clearing the error returns the key to null, so the same message raised again later still
     // shows a toast.
-    LaunchedEffect(uiState.errorMessage) {
-        uiState.errorMessage?.let { msg ->
+    LaunchedEffect(uiState.error) {
+        uiState.error?.let { msg ->
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
             authViewModel.clearError()
         }
@@ -233,7 +274,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
     }
 
 
-    AppTheme.GradientBackgroundScreen {
+    AppDesignSystem.GradientBackgroundScreen {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -379,13 +420,13 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
-                                enabled = countdown == 0 && !uiState.loading,
+                                enabled = countdown == 0 && !uiState.isLoading,
                                 onClick = {
                                     if (phoneNumber.length >= 11) {
                                         // Only sent once at least 11 characters are entered. A
                                         // shorter number makes the tap do nothing, with no
                                         // message.
-                                        authViewModel.sendCode(context, phoneNumber)
+                                        authViewModel.sendVerificationCode(phoneNumber)
                                     }
                                 }
                             )
@@ -402,7 +443,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                     focusManager.clearFocus()
                     if (verificationCode.length == 6) {
                         if (agreed) {
-                            authViewModel.verifyLogin(context, phoneNumber, verificationCode)
+                            submitLogin()
                         } else {
                             // Without agreement, login waits for the dialog. Its confirm path sets
                             // agreed and logs in itself.
@@ -415,7 +456,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(52.dp),
-                enabled = verificationCode.length == 6 && !uiState.loading,
+                enabled = verificationCode.length == 6 && !uiState.isLoading,
                 shape = RoundedCornerShape(26.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = colorResource(id = R.color.brand_primary),
@@ -425,19 +466,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
             ) {
                 // The spinner replaces the label while loading. The button is disabled at the same
                 // time, so it cannot be tapped twice.
-                if (uiState.loading) {
-                    CircularProgressIndicator(
-                        color = Color.White,
-                        strokeWidth = 2.dp,
-                        modifier = Modifier.size(24.dp)
-                    )
-                } else {
-                    Text(
-                        text = "注册/登录",
-                        fontSize = 16.sp,
-                        fontWeight = FontWeight.Medium
-                    )
-                }
+                with(LoginButtonContent(authState)) { invoke() }
             }
 
             Spacer(modifier = Modifier.height(32.dp))
@@ -456,7 +485,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = { agreed = !agreed }
+                            onClick = ToggleVisibility(agreedState)
                         )
                 )
                 Spacer(modifier = Modifier.width(8.dp))
@@ -493,21 +522,9 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
         if (showAgreementDialog) {
             AgreementConfirmDialog(
                 show = showAgreementDialog,
-                onDismiss = {
-                    showAgreementDialog = false
-                },
-                onConfirm = {
-                    showAgreementDialog = false
-                    agreed = true
-                    if (verificationCode.length == 6) {
-                        // Confirming also counts as ticking the checkbox, so later taps on the
-                        // button skip the dialog.
-                        authViewModel.verifyLogin(context, phoneNumber, verificationCode)
-                    } else {
-                        focusManager.clearFocus()
-                        Toast.makeText(context, "请完整输入验证码", Toast.LENGTH_SHORT).show()
-                    }
-                }
+                onDismiss = HidePasswordAction(dialogState),
+                // The sheet opens only with a 6-digit code (see the button), so no length check here.
+                onConfirm = submitLogin
             )
         }
     }

@@ -11,6 +11,6 @@ class ManualInputChangedHandler(
     override fun invoke(p1: String) = onTextChanged(p1)
 
     fun onTextChanged(text: String) {
-        viewModel.onManualInputChanged(text)
+        viewModel.updateManualInputDraft(text)
     }
 }

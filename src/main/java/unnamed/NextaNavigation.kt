@@ -29,7 +29,7 @@ fun NextaNavigation(
 
     // Returning early means the nav controller exists only while authenticated. After sign-in,
     // navigation starts fresh at "events".
-    if (!authState.isAuthenticated) {
+    if (!authState.isLoggedIn) {
         AuthNavScreen(authViewModel, {})
         return
     }
@@ -73,22 +73,21 @@ fun NextaNavigation(
                 val isListInputMode by savedStateHandle.getStateFlow("list_input_mode", false).collectAsState()
 
                 EventListScreen(
-                    isListInputMode = isListInputMode,
-                    onListInputModeChange = { savedStateHandle["list_input_mode"] = it },
-                    onEventClick = { eventId, isTextMode ->
+                    textInputMode = isListInputMode,
+                    onOpenCategoryChoices = { savedStateHandle["list_input_mode"] = it },
+                    onShowEventDetail = { eventId, isTextMode ->
                         navController.navigate("event_detail/$eventId?isTextMode=$isTextMode")
                     },
-                    onAiClick = { },
-                    onProfileClick = { navController.navigate("profile") },
-                    onNotificationClick = { navController.navigate("notification_guide") }
+                    eventListScrollState = { navController.navigate("profile") },
+                    initialScrollIndex = { navController.navigate("notification_guide") }
                 )
             }
             composable("profile") {
-                profileScreen(
-                    viewModel = authViewModel,
+                ProfileScreen(
+                    authViewModel = authViewModel,
                     onBack = { navController.popBackStack() },
                     onEditProfile = { navController.navigate("edit_profile") },
-                    onNotificationGuide = { navController.navigate("notification_guide") }
+                    onNavigateNotification = { navController.navigate("notification_guide") }
                 )
             }
             composable("edit_profile") {
@@ -142,12 +141,12 @@ fun NextaNavigation(
             }
             composable("self_launch_guide") {
                 SelfLaunchGuideScreen(
-                    onBack = { navController.popBackStack() }
+                    action = { navController.popBackStack() }
                 )
             }
             composable("notification_permission_guide") {
-                NotificationPermissionGuide(
-                    onBack = { navController.popBackStack() }
+                NotificationPermissionGuideScreen(
+                    onClick = { navController.popBackStack() }
                 )
             }
 

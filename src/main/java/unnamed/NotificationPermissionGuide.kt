@@ -3,6 +3,7 @@ package unnamed
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -31,6 +32,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
 
 /**
  * Full-screen guide for turning on notifications. The caller's onClick goes to GuideStep; the
@@ -49,10 +51,10 @@ fun NotificationPermissionGuideScreen(
     val background = remember(context) {
         // Mutated so later changes don't touch the drawable state shared with other users of the
         // same resource.
-        DrawableLoader.loadDrawable(context, AppDrawables.guideBackground)?.mutate()
+        ContextCompat.getDrawable(context, AppDrawables.guideBackground)?.mutate()
     }
 
-    GuideTheme()
+    AppDesignSystem.SetupStatusBar()
 
     Box(
         modifier = modifier
@@ -87,7 +89,7 @@ fun NotificationPermissionGuideScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            GuideStep("开启通知权限", onClick = onClick)
+            GuideComponents.GuideHeader("开启通知权限", onBack = onClick)
 
             Column(
                 modifier = Modifier
@@ -100,28 +102,28 @@ fun NotificationPermissionGuideScreen(
                     append("打开 ")
                     withStyle(
                         SpanStyle(
-                            color = accentColor(),
+                            color = GuideComponents.accentColor(),
                             fontWeight = FontWeight.Bold
                         )
                     ) { append("「设置」") }
                     append(" - ")
                     withStyle(
                         SpanStyle(
-                            color = accentColor(),
+                            color = GuideComponents.accentColor(),
                             fontWeight = FontWeight.Bold
                         )
                     ) { append("「通知」") }
                     append(" ，找到 ")
                     withStyle(
                         SpanStyle(
-                            color = accentColor(),
+                            color = GuideComponents.accentColor(),
                             fontWeight = FontWeight.Bold
                         )
                     ) { append("「Appora」") }
                     append(" ，开启 ")
                     withStyle(
                         SpanStyle(
-                            color = accentColor(),
+                            color = GuideComponents.accentColor(),
                             fontWeight = FontWeight.Bold
                         )
                     ) { append("「允许通知」") }
@@ -142,7 +144,7 @@ fun NotificationPermissionGuideScreen(
 
                 androidx.compose.foundation.layout.Spacer(Modifier.height(100.dp))
 
-                GuideButton(
+                GuideComponents.GuideButton(
                     onClick = {
                         try {
                             // The literals are the values of
@@ -165,7 +167,9 @@ fun NotificationPermissionGuideScreen(
                                 context.startActivity(intent)
                             } catch (e2: Exception) {
                                 // Last resort: the top-level settings screen.
-                                context.startActivity(Intent(Settings.ACTION_SETTINGS))
+                                if (!startActivitySafely(context, Intent(Settings.ACTION_SETTINGS))) {
+                                    Toast.makeText(context, AppStrings.settingsOpenFailed, Toast.LENGTH_SHORT).show()
+                                }
                             }
                         }
                     }

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import com.renteto.app.utils.MapNavigationHelper
 
-private class OpenMapAction(
+internal class OpenMapAction(
     private val context: Context,
     private val location: String,
 ) {

@@ -1,10 +1,12 @@
 package unnamed
 
 import androidx.compose.runtime.MutableState
-import unnamed.PermissionState
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.PermissionStatus
 import com.renteto.app.ui.screens.profile.ProfileViewModel
 
+@OptIn(ExperimentalPermissionsApi::class)
 class PermissionResultListener(
     private val permissionState: PermissionState,
     private val model: ProfileViewModel,
@@ -19,11 +21,11 @@ class PermissionResultListener(
             if (permissionState.status == PermissionStatus.Granted) {
                 model.setAiSmsHelperEnabled(true)
             } else {
-                setPermissionRequested(state, true)
+                state.value = true
                 permissionState.launchPermissionRequest()
             }
         } else {
-            setPermissionRequested(state, false)
+            state.value = false
             model.setAiSmsHelperEnabled(false)
         }
     }

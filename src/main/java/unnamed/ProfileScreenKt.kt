@@ -37,6 +37,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -44,7 +45,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -71,7 +74,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
@@ -85,7 +88,7 @@ import kotlinx.coroutines.delay
  * 菜单卡片
  */
 @Composable
-private fun ProfileMenuCard(
+internal fun ProfileMenuCard(
     title: String? = null,
     subtitle: String? = null,
     showArrow: Boolean = true,
@@ -230,7 +233,7 @@ private fun LogoutCard(loggedIn: Boolean, onLogout: () -> Unit) {
 /**
  * 读取缓存的昵称
  */
-private fun readCachedNickname(context: Context, phone: String?): String? {
+internal fun readCachedNickname(context: Context, phone: String?): String? {
     // Without a phone there is no key, so the preferences are not read at all.
     if (phone == null) return null
     val sp = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE)
@@ -241,7 +244,7 @@ private fun readCachedNickname(context: Context, phone: String?): String? {
 /**
  * 手机号中间4位脱敏
  */
-private fun maskPhone(phone: String): String {
+internal fun maskPhone(phone: String): String {
     // Masks the characters at indices 3 to 6, for example "13812345678" becomes "138****5678".
     // Strings shorter than 7 characters are returned unchanged.
     return if (phone.length >= 7) phone.replaceRange(3, 7, "****") else phone
@@ -259,7 +262,7 @@ private fun FeedbackDialog(
     onSubmit: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    var value by remember { mutableStateOf("") }
+    val value = remember { mutableStateOf("") }
 
     // 随机吐槽
     val hint = remember {
@@ -333,37 +336,8 @@ private fun FeedbackDialog(
                     )
                 )
             ) {
-                Card(
-                    shape = RoundedCornerShape(16.dp),
-                    colors = CardDefaults.cardColors(containerColor = Color.White)
-                ) {
-                    Column(modifier = Modifier.padding(20.dp)) {
-                        Text(hint, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                        Spacer(Modifier.height(12.dp))
-                        BasicTextField(
-                            value = value,
-                            onValueChange = { value = it },
-                            modifier = Modifier
-                                .height(400.dp)
-                                .width(400.dp),
-                            )
-                        Spacer(Modifier.height(12.dp))
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.End
-                        ) {
-                            IconButton(onClick = onDismiss) {
-                                Icon(Icons.Default.Close, contentDescription = null)
-                            }
-                            IconButton(
-                                onClick = { onSubmit(value) },
-                                enabled = value.isNotBlank() && !isSubmitting
-                            ) {
-                                Icon(Icons.Default.Check, contentDescription = null, tint = primaryColor)
-                            }
-                        }
-                    }
-                }
+                // The card is FeedbackDialogContent ("听听你的心声"), the fuller copy of this dialog.
+                with(FeedbackDialogContent(state, primaryColor, selectionColors, value, hint, onDismiss, 0, onSubmit)) { Content() }
             }
             // The spinner only appears when the dialog was closed while a submission is still
             // running. While the dialog is visible, the disabled submit button shows that state
@@ -403,12 +377,13 @@ private fun ProfileTopBar(onBack: () -> Unit) {
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun ProfileScreen(
-    authViewModel: AuthViewModel = viewModel(),
-    feedbackViewModel: FeedbackViewModel = viewModel(),
-    viewModel: ProfileViewModel = viewModel(),
+    authViewModel: AuthViewModel = hiltViewModel(),
+    feedbackViewModel: FeedbackViewModel = hiltViewModel(),
+    viewModel: ProfileViewModel = hiltViewModel(),
     onBack: () -> Unit = {},
     onNavigateAbout: () -> Unit = {},
     onNavigateNotification: () -> Unit = {},
+    onEditProfile: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -421,7 +396,7 @@ fun ProfileScreen(
     val smsPermission = rememberPermissionState("android.permission.READ_SMS")
     // Details fetched by the profile view model take precedence over the user held by the auth
     // view model.
-    val user = profileUiState.user ?: uiState.user
+    val user = profileUiState.user ?: uiState.currentUser
 
     LaunchedEffect(Unit) {
         viewModel.fetchUserDetailInfo()
@@ -445,7 +420,8 @@ fun ProfileScreen(
     var showEnvDialog by remember { mutableStateOf(false) }
     var localAvatarPath by remember { mutableStateOf<String?>(null) }
     var cachedNickname by remember { mutableStateOf<String?>(null) }
-    var pendingSmsEnable by remember { mutableStateOf(false) }
+    val pendingSmsState = remember { mutableStateOf(false) }
+    var pendingSmsEnable by pendingSmsState
 
     // The dialog stays mounted until its exit animation has finished
     LaunchedEffect(showFeedbackDialog) {
@@ -494,8 +470,8 @@ fun ProfileScreen(
                 // Restores the color saved before the overlay tinted the bar, or
                 // StatusBarDefaults.backgroundColor if none was saved, and then clears the saved
                 // value so the next opening captures a fresh one.
-                window.statusBarColor = originalStatusBarColor ?: StatusBarDefaults.backgroundColor.toArgb()
-                controller.isAppearanceLightStatusBars = StatusBarDefaults.isLightStatusBar
+                window.statusBarColor = originalStatusBarColor ?: AppDesignSystem.backgroundColor.toArgb()
+                controller.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
                 originalStatusBarColor = null
             } else {
                 // The original color is captured only once. This step reruns while the dialog is
@@ -507,7 +483,7 @@ fun ProfileScreen(
                 // Uses the same 45% black as the dialog scrim, so the status bar matches the
                 // dimmed screen. Over white, each channel becomes 0.55, giving a luminance of
                 // about 0.26. That is below 0.5, so light status bar icons are used.
-                val blended = overlayColor.compositeOver(StatusBarDefaults.backgroundColor)
+                val blended = overlayColor.compositeOver(AppDesignSystem.backgroundColor)
                 window.statusBarColor = blended.toArgb()
                 controller.isAppearanceLightStatusBars = blended.luminance() > 0.5f
             }
@@ -565,7 +541,7 @@ fun ProfileScreen(
             Spacer(Modifier.height(8.dp))
             // Account Card
             ProfileMenuCard(
-                onClick = null,
+                onClick = onEditProfile,
                 trailing = {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         UserAvatar(
@@ -633,15 +609,8 @@ fun ProfileScreen(
                         ) {
                             Switch(
                                 checked = aiSmsEnabled,
-                                onCheckedChange = { checked ->
-                                    // Enabling needs the SMS permission first
-                                    if (checked && smsPermission.status != PermissionStatus.Granted) {
-                                        pendingSmsEnable = true
-                                        smsPermission.launchPermissionRequest()
-                                    } else {
-                                        viewModel.setAiSmsHelperEnabled(checked)
-                                    }
-                                },
+                                // Enabling needs the SMS permission first
+                                onCheckedChange = PermissionResultListener(smsPermission, viewModel, pendingSmsState),
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = Color.White,
                                     checkedTrackColor = colorResource(R.color.primary),
@@ -705,7 +674,7 @@ fun ProfileScreen(
             )
             Spacer(Modifier.height(16.dp))
             // Logout
-            LogoutCard(uiState.loggingOut)  { authViewModel.logout() }
+            LogoutCard(uiState.isLoading)  { authViewModel.logout() }
         }
 
         if (feedbackDialogMounted) {
@@ -739,6 +708,7 @@ fun ProfileScreen(
     if (showEnvDialog) {
         EnvironmentSwitchDialog(
             viewModel.configManager.currentEnvironmentName,
+            viewModel.configManager.environmentNames,
             { showEnvDialog = false }
         ) { env ->
             viewModel.configManager.switchEnvironment(env)
@@ -746,4 +716,35 @@ fun ProfileScreen(
             showEnvDialog = false
         }
     }
+}
+
+/**
+ * 切换环境弹窗: lists the environments; the chosen one is applied after a restart.
+ */
+@Composable
+private fun EnvironmentSwitchDialog(
+    currentEnv: String,
+    environments: List<String>,
+    onDismiss: () -> Unit,
+    onSelect: (String) -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("切换环境") },
+        text = {
+            Column {
+                environments.forEach { env ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth().clickable { onSelect(env) },
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        RadioButton(selected = env == currentEnv, onClick = { onSelect(env) })
+                        Text(env)
+                    }
+                }
+            }
+        },
+        confirmButton = {},
+        dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } }
+    )
 }

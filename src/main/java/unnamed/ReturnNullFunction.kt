@@ -1,11 +1,13 @@
 package unnamed
 
+import kotlin.jvm.internal.Lambda
+
 /**
  * 返回 null 的函数对象
  * 
  * 实现：单例
  */
-internal object ReturnNullFunction : LambdaBase(1), OneArgFunction {
+internal object ReturnNullFunction : Lambda<Any?>(1), (Any?) -> Any? {
 
     /**
      * 返回 null

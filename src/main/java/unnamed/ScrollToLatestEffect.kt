@@ -10,7 +10,7 @@ internal class ScrollToLatestEffect(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val totalItems =
-            2 + collectViewState(state).chatHistory.size + if (collectViewState(state).isChatLoading) 1 else 0
-        listState.animateScrollToItem(totalItems)
+            2 + state.value.chatHistory.size + if (state.value.isChatLoading) 1 else 0
+        listState.animateScrollToItem(totalItems - 1)
     }
 }

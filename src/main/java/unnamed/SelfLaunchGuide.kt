@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,6 +32,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
 
 @Composable
 fun SelfLaunchGuideScreen(
@@ -43,9 +45,9 @@ fun SelfLaunchGuideScreen(
     val scrollState = rememberScrollState()
 
     // 获取背景图
-    val backgroundDrawable = remember(context) { DrawableLoader.getDrawable(context, AppDrawables.guideBackground)?.mutate() }
+    val backgroundDrawable = remember(context) { ContextCompat.getDrawable(context, AppDrawables.guideBackground)?.mutate() }
 
-    GuideTheme()
+    AppDesignSystem.SetupStatusBar()
 
     // statusBarsPadding comes before the children, so the background image also starts below the
     // status bar instead of drawing under it.
@@ -82,7 +84,7 @@ fun SelfLaunchGuideScreen(
         // The top bar sits outside the scrolling Column, so it stays fixed while the steps scroll.
         Column(modifier = Modifier.fillMaxSize()) {
             // 2. 顶部导航栏
-            GuideTopBar("自启动管理", action)
+            GuideComponents.GuideHeader("自启动管理", action)
 
             // 3. 可滚动区域
             Column(
@@ -100,15 +102,15 @@ fun SelfLaunchGuideScreen(
                         append("打开 ")
                         // Quoted names of settings entries use the bold ColorAuthor style; the
                         // plain text between them keeps the Text's black color.
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「设置」")
                         }
                         append(" - ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「应用和服务」")
                         }
                         append(" - ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「应用启动管理」")
                         }
                     },
@@ -123,11 +125,11 @@ fun SelfLaunchGuideScreen(
                 Text(
                     text = buildAnnotatedString {
                         append("找到 ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「Lumora」")
                         }
                         append(" ，将 ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「自动管理」")
                         }
                         append(" 关闭。")
@@ -157,19 +159,19 @@ fun SelfLaunchGuideScreen(
                 Text(
                     text = buildAnnotatedString {
                         append("在 ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「手动管理」")
                         }
                         append(" 弹窗中开启 ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「允许自启动」")
                         }
                         append(" 、 ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「允许关联启动」")
                         }
                         append(" 、 ")
-                        withStyle(SpanStyle(color = ColorAuthor, fontWeight = FontWeight.Bold)) {
+                        withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「允许后台活动」")
                         }
                         append(" 三项开关。")
@@ -192,7 +194,7 @@ fun SelfLaunchGuideScreen(
                 Spacer(Modifier.height(48.dp))
 
                 // --- 底部跳转按钮 ---
-                GuideButton({
+                GuideComponents.GuideButton({
                     // 打开当前应用的系统设置页
                     try {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -205,7 +207,9 @@ fun SelfLaunchGuideScreen(
                         context.startActivity(intent)
                     } catch (e: Exception) {
                         // 万一找不到应用详情页，跳总设置
-                        context.startActivity(Intent(Settings.ACTION_SETTINGS))
+                        if (!startActivitySafely(context, Intent(Settings.ACTION_SETTINGS))) {
+                            Toast.makeText(context, AppStrings.settingsOpenFailed, Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
 

@@ -2,9 +2,9 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 
-private class ShowMenuAction(private val state: MutableState<Boolean>) {
+internal class ShowMenuAction(private val state: MutableState<Boolean>) {
     operator fun invoke() {
         // Opens the menu by writing true to its expanded flag.
-        writeExpandedState(state, true)
+        state.value = true
     }
 }

@@ -18,8 +18,8 @@ class StatusBarColorRestoreEffect(
             val controller = WindowInsetsControllerCompat(window, window.decorView)
             if (controller != null) {
                 // 恢复保存的颜色或使用主题色
-                window.statusBarColor = colorState.value ?: AppTheme.backgroundColor.toArgb()
-                controller.isAppearanceLightStatusBars = AppTheme.useDarkIcons
+                window.statusBarColor = colorState.value ?: AppDesignSystem.backgroundColor.toArgb()
+                controller.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
             }
         }
     }

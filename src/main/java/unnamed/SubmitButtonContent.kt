@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 class SubmitButtonContent(
     private val state: FeedbackUiState,
     private val color: Color
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // While submitting, the spinner replaces the label, so no text shows.
         if (state.isSubmitting) {
             // 16dp size with a 2dp stroke fits the row.

@@ -18,8 +18,8 @@ internal class SubmitLoginAction(
         // Focus, loading and dialog state are all updated before the login call starts, so they
         // already hold when the request begins.
         focusManager.clearFocus()
-        setFlag(loadingState, true)
-        setDialogOpen(dialogState, false)
-        model.loginWithVerificationCode(phoneText(phoneState), codeText(codeState), context)
+        loadingState.value = true
+        dialogState.value = false
+        model.loginWithVerificationCode(phoneState.value, codeState.value, context)
     }
 }

@@ -3,11 +3,13 @@ package unnamed
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.gestures.rememberDraggableState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,10 +18,13 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -31,14 +36,22 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.renteto.app.data.models.Event
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlin.math.roundToInt
 
 @Composable
 private fun drawCircleActionButton(
     icon: androidx.compose.ui.graphics.vector.ImageVector,
+    label: String,
     color: androidx.compose.ui.graphics.Color,
     scale: Float,
     onClick: () -> Unit
@@ -58,7 +71,7 @@ private fun drawCircleActionButton(
         ) {
             Icon(
                 imageVector = icon,
-                contentDescription = null,
+                contentDescription = label,
                 modifier = Modifier.size(24.dp),
                 tint = androidx.compose.ui.graphics.Color.White
             )
@@ -87,7 +100,15 @@ private fun drawSwipeBackground(
         )
 
         drawCircleActionButton(
+            icon = Icons.Default.Check,
+            label = "完成",
+            color = Color(0xFF4CAF50),
+            scale = scale,
+            onClick = onAction
+        )
+        drawCircleActionButton(
             icon = Icons.Default.Delete,
+            label = "删除",
             color = Color(0xFFF44336),
             scale = scale,
             onClick = onDelete
@@ -106,8 +127,9 @@ fun swipeableEventCard(
     modifier: Modifier = Modifier,
 ) {
     val density = LocalDensity.current
-    // Converted to pixels because drag deltas and the offset are in pixels.
-    val revealWidth = with(density) { 80.dp.toPx() }
+    // Converted to pixels because drag deltas and the offset are in pixels. Two 48dp buttons, their
+    // 16dp gap and the 20dp side paddings take 152dp.
+    val revealWidth = with(density) { 152.dp.toPx() }
 
     var swipeOffset by remember { mutableStateOf(0f) }
     // Every offset change, including each drag delta, is followed through a 200ms tween.
@@ -116,8 +138,8 @@ fun swipeableEventCard(
         animationSpec = tween(200),
         label = "offset"
     )
-    // Fraction of the reveal width currently uncovered, clamped to 0..1. For example, with an 80dp
-    // reveal at density 2 (160px), an offset of -48px gives 0.3.
+    // Fraction of the reveal width currently uncovered, clamped to 0..1. For example, with a 152dp
+    // reveal at density 2 (304px), an offset of -91.2px gives 0.3.
     val progress = (-animatedOffset / revealWidth).coerceIn(0f, 1f)
 
     // Deltas build on the target offset, not the animated one. Clamping keeps the card between
@@ -159,7 +181,7 @@ fun swipeableEventCard(
                             -revealWidth
                         } else {
                             // A release beyond 30% of the reveal width snaps fully open; anything
-                            // less snaps closed. At 160px the cutoff is -48px.
+                            // less snaps closed. At 304px the cutoff is -91.2px.
                             0f
                         }
                         swipeOffset = targetOffset
@@ -184,5 +206,39 @@ fun swipeableEventCard(
                 }
             )
         }
+    }
+}
+
+/** The card face: time and place, the title, the advice brief ([title]) and a line of the source. */
+@Composable
+private fun eventCard(
+    event: Event,
+    title: String?,
+    cache: com.renteto.app.data.cache.MessageCache?,
+    onClick: () -> Unit
+) {
+    val completed = event.status == "completed"
+    val source = event.sourceContent ?: cache?.getMessageFromIds(event.sourceMessageIds)?.sourceContent
+    val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+    val time = format.format(Date(event.timeStart * 1000)) + (event.timeEnd?.let { " - " + format.format(Date(it * 1000)) } ?: "")
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(Color.White)
+            .clickable(onClick = onClick)
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        Text(text = listOfNotNull(time, event.place).joinToString(" · "), color = Color.Gray, fontSize = 13.sp)
+        Text(
+            text = event.title,
+            color = if (completed) Color.Gray else Color.Black,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Bold,
+            textDecoration = if (completed) TextDecoration.LineThrough else null
+        )
+        title?.let { Text(text = it, color = Color(0xFF666666), fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis) }
+        source?.let { Text(text = it, color = Color.Gray, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * A dropdown entry that collapses the menu and then runs onDismiss when it is tapped.
  */
-private class ToggleSourceMenuContent(
+internal class ToggleSourceMenuContent(
     private val state: MutableState<Boolean>,
     private val onDismiss: () -> Unit,
     private val index: Int,
@@ -53,7 +53,7 @@ private class ToggleSourceMenuContent(
         operator fun invoke() {
             // The menu is collapsed before onDismiss runs, so the callback already sees the flag
             // as false.
-            writeExpandedState(state, false)
+            state.value = false
             onDismiss()
         }
     }

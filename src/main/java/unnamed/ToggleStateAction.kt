@@ -2,9 +2,9 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleStateAction(private val state: MutableState<Boolean>) {
+internal class ToggleStateAction(private val state: MutableState<Boolean>) {
     operator fun invoke() {
         // Reads the current flag and writes back its negation.
-        writeToggleState(state, !readToggleState(state))
+        state.value = !state.value
     }
 }

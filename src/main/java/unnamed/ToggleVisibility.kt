@@ -6,5 +6,5 @@ internal class ToggleVisibility(private val state: MutableState<Boolean>) : () -
     /**
      * Each call flips the flag, so two calls restore it.
      */
-    override fun invoke() { setFlag(state, !getFlag(state)) }
+    override fun invoke() { state.value = !state.value }
 }

@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.renteto.app.utils.AvatarUtils
 
 /**
@@ -77,7 +78,7 @@ fun UserAvatar(
         // "/a.png".
         val data = validUrl ?: finalLocalPath
         if (data != null) {
-            RemoteImage(
+            AsyncImage(
                 model = data,
                 contentDescription = "用户头像",
                 modifier = Modifier

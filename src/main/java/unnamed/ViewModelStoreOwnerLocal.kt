@@ -5,6 +5,8 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalView
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 
 /**
  * Reads go through current, which prefers an explicitly provided owner and otherwise looks one up
@@ -29,7 +31,7 @@ object ViewModelStoreOwnerLocal {
      */
     @get:Composable
     val current: ViewModelStoreOwner?
-        get() = LocalViewModelStoreOwner.current ?: ViewModelStoreOwners.get(LocalView.current)
+        get() = LocalViewModelStoreOwner.current ?: LocalView.current.findViewTreeViewModelStoreOwner()
 
     /**
      * Associates a [LocalViewModelStoreOwner] key to a value in a call to

@@ -22,7 +22,7 @@ internal class PollingStateCollector(private val viewModel: EventViewModel) : Fl
             )
         }
         if (polling) {
-            viewModel.checkAndProcessNewSms()
+            viewModel.checkForNewSms()
         }
     }
 }

@@ -17,9 +17,9 @@ internal class SmsTaskSourceCollector(private val viewModel: EventViewModel) : F
             if (!isPolling) {
                 LogUtils.d("EventViewModel", "New tasks detected: ${newTasks.size}, starting polling")
                 viewModel.startTaskPolling("sms")
-            } else if (viewModel._uiState.value.source != "sms") {
+            } else if (viewModel._uiState.value.inputSource != "sms") {
                 LogUtils.d("EventViewModel", "Switching to SMS task source due to new SMS tasks")
-                viewModel._uiState.update { it.copy(source = "sms") }
+                viewModel._uiState.update { it.copy(inputSource = "sms") }
             }
         }
     }

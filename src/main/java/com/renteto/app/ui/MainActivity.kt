@@ -25,7 +25,7 @@ import unnamed.NextaNavigation
 import unnamed.NextaTheme
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var pendingTaskManager: PendingTaskManager
     

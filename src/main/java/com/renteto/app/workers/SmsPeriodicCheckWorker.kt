@@ -3,7 +3,12 @@ package com.renteto.app.workers
 import android.content.Context
 import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.workDataOf
 import com.renteto.app.data.settings.AiHelperSettingsRepository
 import com.renteto.app.data.sms.SmsBatchProcessor
 import com.renteto.app.data.task.PendingTaskManager
@@ -11,8 +16,10 @@ import com.renteto.app.utils.LogUtils
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 @HiltWorker
 class SmsPeriodicCheckWorker @AssistedInject constructor(
@@ -26,6 +33,22 @@ class SmsPeriodicCheckWorker @AssistedInject constructor(
     companion object {
         // 检查时间点（小时）
         val checkHours = listOf(0, 6, 12, 16, 20)
+
+        /** One daily periodic check per hour of checkHours; KEEP leaves already scheduled ones alone. */
+        fun schedule(context: Context) {
+            val now = System.currentTimeMillis()
+            checkHours.forEach { hour ->
+                val next = Calendar.getInstance().apply {
+                    set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+                    if (timeInMillis <= now) add(Calendar.DAY_OF_MONTH, 1)
+                }
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                    "sms_periodic_check_$hour", ExistingPeriodicWorkPolicy.KEEP,
+                    PeriodicWorkRequestBuilder<SmsPeriodicCheckWorker>(24, TimeUnit.HOURS)
+                        .setInitialDelay(next.timeInMillis - now, TimeUnit.MILLISECONDS).build()
+                )
+            }
+        }
     }
 
     override suspend fun doWork(): Result {
@@ -61,6 +84,9 @@ class SmsPeriodicCheckWorker @AssistedInject constructor(
                 // 将新提交的任务添加到待完成任务管理器
                 batchResult.taskIds.forEach { taskId ->
                     pendingTaskManager.addTask(taskId)
+                    WorkManager.getInstance(applicationContext).enqueue(
+                        OneTimeWorkRequestBuilder<SmsTaskPollingWorker>().setInputData(workDataOf("task_id" to taskId)).build()
+                    )
                 }
                 LogUtils.d("SmsPeriodicCheckWorker", "Added ${batchResult.taskIds.size} SMS tasks to pending manager")
             } else {

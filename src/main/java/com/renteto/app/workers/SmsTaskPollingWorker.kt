@@ -27,8 +27,6 @@ class SmsTaskPollingWorker @AssistedInject constructor(
     private val syncPrefs = context.getSharedPreferences("sms_polling_prefs", Context.MODE_PRIVATE)
     private var lastSyncTimestamp: Long = 0
     
-    companion object
-    
     override suspend fun doWork(): Result {
         // 获取任务 ID
         val taskId = inputData.getString("task_id") ?: run {
@@ -81,8 +79,8 @@ class SmsTaskPollingWorker @AssistedInject constructor(
                     targetEvent?.let { event ->
                         LogUtils.d("SmsTaskPollingWorker", "Task $taskId status: ${event.sourceTaskStatus}")
                         
-                        // 任务已进入生成建议、解析事件或完成状态，结束轮询
-                        if (event.sourceTaskStatus in listOf("generating_advice", "parsing_events", "completed")) {
+                        // 任务已进入事件已生成、生成建议或完成状态，结束轮询
+                        if (event.sourceTaskStatus in listOf("events_ready", "generating_advice", "completed")) {
                             LogUtils.d("SmsTaskPollingWorker", "Task $taskId reached notification status: ${event.sourceTaskStatus}")
                             
                             LogUtils.d("SmsTaskPollingWorker", "SMS task completed but notification disabled for event: ${event.title}")

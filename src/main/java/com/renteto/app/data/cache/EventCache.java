@@ -22,9 +22,8 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.CollectionsSlicing;
-import unnamed.CollectionsUtil;
-import unnamed.Comparisons;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Local cache for events using SharedPreferences
@@ -92,21 +91,21 @@ public final class EventCache {
             // An empty stored string counts as no cache, same as a missing key.
             if (json == null || json.length() == 0) {
                 LogUtils.INSTANCE.d(TAG, "No cached events found");
-                return CollectionsUtil.emptyList();
+                return CollectionsKt.emptyList();
             }
             // The TypeToken keeps the generic element type so Gson builds Event objects, not raw
             // maps.
             Type type = new TypeToken<List<? extends Event>>() {}.getType();
             list = gson.fromJson(json, type);
             if (list == null) {
-                list = CollectionsUtil.emptyList();
+                list = CollectionsKt.emptyList();
             }
             LogUtils.INSTANCE.d(TAG, "Loaded " + list.size() + " events from cache");
         } catch (Exception e) {
             LogUtils.INSTANCE.e(TAG, "Failed to load cached events", e);
             // Corrupt JSON is cleared so it is not parsed and failed again on every call.
             clear();
-            list = CollectionsUtil.emptyList();
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -126,10 +125,10 @@ public final class EventCache {
     public final void saveEvents(List<Event> events) {
         try {
             Comparator<Event> byTimeStart = (first, second) ->
-                    Comparisons.compareValues(first.getTimeStart(), second.getTimeStart());
+                    ComparisonsKt.compareValues(first.getTimeStart(), second.getTimeStart());
             // Sorting by start time first makes take pick the earliest upcoming events and
             // takeLast the latest past ones.
-            List<Event> list = CollectionsSlicing.sortedWith(events, byTimeStart);
+            List<Event> list = CollectionsKt.sortedWith(events, byTimeStart);
             if (list.size() > MAX_CACHE_SIZE) {
                 LogUtils.INSTANCE.w(TAG, "Limiting cache to " + MAX_CACHE_SIZE + " events");
                 // Start times are compared in seconds, so the clock is divided by 1000.
@@ -151,11 +150,11 @@ public final class EventCache {
                     }
                 }
                 // Keep the first 160 upcoming events and the 40 most recent past events
-                List<Event> keptUpcoming = CollectionsSlicing.take(upcoming, 160);
+                List<Event> keptUpcoming = CollectionsKt.take(upcoming, 160);
                 // At most 40 past plus 160 upcoming, re-sorted. Slots are not refilled: 300 past
                 // and 20 upcoming keep 40 + 20 = 60.
-                list = CollectionsSlicing.sortedWith(
-                        CollectionsSlicing.plus(CollectionsSlicing.takeLast(past, 40), keptUpcoming), byTimeStart);
+                list = CollectionsKt.sortedWith(
+                        CollectionsKt.plus(CollectionsKt.takeLast(past, 40), keptUpcoming), byTimeStart);
             }
             String json = gson.toJson(list);
             // The timestamp is written with the list in the same edit; apply() writes to disk

@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import unnamed.DataStore;
+import androidx.datastore.core.DataStore;
 
 /**
  * Scope metadata only; get() creates a new repository each time it is called.

@@ -63,7 +63,7 @@ class MessageCache @Inject constructor(
         messageId: String,
         sourceType: String,
         sourceContent: String,
-        sourceMetadata: Map<String, Any>? = null
+        metadata: Map<String, Any>? = null
     ) {
         val messages = getAllMessages().toMutableMap()
 
@@ -71,7 +71,7 @@ class MessageCache @Inject constructor(
             messageId = messageId,
             sourceType = sourceType,
             sourceContent = sourceContent,
-            sourceMetadata = sourceMetadata
+            sourceMetadata = metadata
         )
 
         // Keep only latest MAX_CACHE_SIZE messages

@@ -2,8 +2,8 @@ package com.renteto.app.data.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The SerializedName strings are the JSON values. Renaming a constant is harmless, but changing a
@@ -64,7 +64,7 @@ public enum EventType {
    /**
     * Built once from values(), so it follows declaration order.
     */
-   private static final EnumEntries entries = EnumEntriesUtils.enumEntries(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return entries;

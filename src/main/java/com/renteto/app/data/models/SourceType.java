@@ -2,8 +2,8 @@ package com.renteto.app.data.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The SerializedName strings are the JSON values; unknown strings deserialize to null.
@@ -20,7 +20,7 @@ public enum SourceType {
    @SerializedName("email")
    EMAIL;
 
-   private static final EnumEntries entries = EnumEntriesUtils.enumEntries(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries getEntries() {
       return entries;

@@ -2,8 +2,7 @@ package com.renteto.app.data.models;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import unnamed.CollectionsSlicing;
-import unnamed.CollectionsUtil;
+import kotlin.collections.CollectionsKt;
 
 @StabilityInferred(
    parameters = 0
@@ -52,6 +51,6 @@ public final class TaskStatus {
     */
    public final boolean isProcessing(String status) {
       // Completed and failed are terminal and excluded; a null status gives false.
-      return CollectionsSlicing.contains(CollectionsUtil.listOf(new String[]{"pending", "parsing_events", "events_ready", "generating_advice"}), status);
+      return CollectionsKt.contains(CollectionsKt.listOf(new String[]{"pending", "parsing_events", "events_ready", "generating_advice"}), status);
    }
 }

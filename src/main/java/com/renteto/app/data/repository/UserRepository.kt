@@ -109,9 +109,9 @@ class UserRepository @Inject constructor(
                 val request = VerificationCodeLoginRequest(
                     phone = phone,
                     verificationCode = verificationCode,
-                    deviceId = DeviceInfoUtils.getDeviceId(context),
-                    deviceModel = DeviceInfoUtils.getPhoneModel(),
-                    systemVersion = "Unknown"
+                    oaid = DeviceInfoUtils.getDeviceId(context),
+                    phoneModel = DeviceInfoUtils.getPhoneModel(),
+                    location = "Unknown"
                 )
 
                 val response = userApiService.loginWithVerificationCode(request)

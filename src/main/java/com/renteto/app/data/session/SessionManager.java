@@ -25,6 +25,7 @@ public final class SessionManager {
    private static final String KEY_USER_NICKNAME = "user_nickname";
    private static final String KEY_USER_AVATAR = "user_avatar";
    private static final String KEY_LAST_LOGIN = "last_login";
+   private static final String KEY_USER_CREATED_AT = "user_created_at";
    private static final String KEY_IS_LOGGED_IN = "is_logged_in";
    // Tokens expiring within 30 minutes count as expiring soon
    private static final long SESSION_WARNING_THRESHOLD_MS = 1800000L;
@@ -51,7 +52,7 @@ public final class SessionManager {
             if (phone == null) {
                return null;
             } else {
-               return new User(userId, phone, this.prefs.getString(KEY_USER_NICKNAME, (String)null), this.prefs.getString(KEY_USER_AVATAR, (String)null), this.prefs.getLong(KEY_LAST_LOGIN, 0L), Long.valueOf(this.prefs.getLong(KEY_LAST_LOGIN, 0L)));
+               return new User(userId, phone, this.prefs.getString(KEY_USER_NICKNAME, (String)null), this.prefs.getString(KEY_USER_AVATAR, (String)null), this.prefs.getLong(KEY_USER_CREATED_AT, 0L), Long.valueOf(this.prefs.getLong(KEY_LAST_LOGIN, 0L)));
             }
          }
       }
@@ -91,6 +92,7 @@ public final class SessionManager {
       editor.putString(KEY_USER_PHONE, authResponse.getUser().getPhone());
       editor.putString(KEY_USER_NICKNAME, authResponse.getUser().getNickname());
       editor.putString(KEY_USER_AVATAR, authResponse.getUser().getAvatar());
+      editor.putLong(KEY_USER_CREATED_AT, authResponse.getUser().getCreatedAt());
       editor.putString(KEY_TOKEN, authResponse.getToken());
       editor.putLong(KEY_EXPIRES_AT, authResponse.getExpiresAt());
       editor.putLong(KEY_LAST_LOGIN, System.currentTimeMillis());
@@ -113,6 +115,7 @@ public final class SessionManager {
       editor.putString(KEY_USER_PHONE, user.getPhone());
       editor.putString(KEY_USER_NICKNAME, user.getNickname());
       editor.putString(KEY_USER_AVATAR, user.getAvatar());
+      editor.putLong(KEY_USER_CREATED_AT, user.getCreatedAt());
       editor.apply();
    }
 

@@ -10,18 +10,18 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.Ft;
-import unnamed.Ht;
-import unnamed.ik;
-import unnamed.sd;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 @Singleton
 @StabilityInferred(parameters = 0)
 public final class AiHelperSettingsRepository {
    public final SharedPreferences prefs;
    private static final String KEY_SMS_ENABLED = "ai_sms_enabled";
-   public final ik _smsEnabledFlow;
-   public final Ft smsEnabledFlow;
+   public final MutableStateFlow<Boolean> _smsEnabledFlow;
+   public final StateFlow<Boolean> smsEnabledFlow;
    public static final Companion Companion = new Companion();
    public static final int $stable = 8;
 
@@ -31,16 +31,21 @@ public final class AiHelperSettingsRepository {
       this.prefs = sharedPreferences;
       // The stored value is read only here, defaulting to false; later direct edits to the
       // preferences are not picked up.
-      this._smsEnabledFlow = Ht.a(this.prefs.getBoolean(KEY_SMS_ENABLED, false));
-      this.smsEnabledFlow = sd.b(this._smsEnabledFlow);
+      this._smsEnabledFlow = StateFlowKt.MutableStateFlow(this.prefs.getBoolean(KEY_SMS_ENABLED, false));
+      this.smsEnabledFlow = FlowKt.asStateFlow(this._smsEnabledFlow);
    }
 
-   public final Ft getSmsEnabledFlow() {
+   public final StateFlow<Boolean> getSmsEnabledFlow() {
       return this.smsEnabledFlow;
    }
 
    public final boolean getSmsEnabled() {
       return ((Boolean)this._smsEnabledFlow.getValue()).booleanValue();
+   }
+
+   /** Same value as getSmsEnabled(); the name SmsPeriodicCheckWorker calls. */
+   public final boolean isSmsEnabled() {
+      return getSmsEnabled();
    }
 
    public final void setSmsEnabled(boolean enabled) {

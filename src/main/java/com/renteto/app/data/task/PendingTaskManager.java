@@ -18,10 +18,10 @@ import java.util.Set;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import unnamed.Ft;
-import unnamed.Ht;
-import unnamed.ik;
-import unnamed.sd;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Keeps pending task IDs in SharedPreferences and exposes them as a flow.
@@ -37,8 +37,8 @@ final class PendingTaskManager {
 
     private final Context context;
     private final SharedPreferences prefs;
-    private final ik _tasksFlow;
-    private final Ft tasksFlow;
+    private final MutableStateFlow<Set<String>> _tasksFlow;
+    private final StateFlow<Set<String>> tasksFlow;
 
     @Inject
     public PendingTaskManager(@ApplicationContext Context context) {
@@ -46,15 +46,15 @@ final class PendingTaskManager {
         // Initial flow value is read from prefs here, so it matches what was saved by earlier
         // runs.
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        this._tasksFlow = Ht.a(getTasks());
-        this.tasksFlow = sd.b(_tasksFlow);
+        this._tasksFlow = StateFlowKt.MutableStateFlow(getTasks());
+        this.tasksFlow = FlowKt.asStateFlow(_tasksFlow);
     }
 
     /**
      * Flow of pending task IDs that updates when tasks are added or removed
      */
     @NonNull
-    public Ft getTasksFlow() {
+    public StateFlow<Set<String>> getTasksFlow() {
         return tasksFlow;
     }
 

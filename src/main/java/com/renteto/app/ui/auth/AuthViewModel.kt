@@ -3,6 +3,7 @@ package com.renteto.app.ui.auth
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.renteto.app.data.models.User
 import com.renteto.app.data.repository.UserRepository
 import com.renteto.app.services.OneKeyLoginService
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -11,6 +12,17 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+
+data class LoginUiState(
+    val isLoggedIn: Boolean = false,
+    val currentUser: User? = null,
+    val oneKeyAvailable: Boolean = false,
+    val oneKeyLoading: Boolean = false,
+    val error: String? = null,
+    val showSmsLogin: Boolean = false,
+    val isLoading: Boolean = false,
+    val codeSent: Boolean = false
+)
 
 @HiltViewModel
 class AuthViewModel @Inject constructor(

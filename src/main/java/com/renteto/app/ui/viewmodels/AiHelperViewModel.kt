@@ -18,6 +18,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+data class AiUiState(
+    val isLoading: Boolean = false,
+    val isAnalyzing: Boolean = false,
+    val smsCount: Int = 0,
+    val events: List<Event> = emptyList(),
+    val errorMessage: String? = null,
+    val needsPermission: Boolean = false
+)
+
 /**
  * AI Helper ViewModel
  * Handles SMS reading and AI parsing

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renteto.app.data.cache.EventInputDraftRepository
 import unnamed.ChatMessage
+import unnamed.EventDetailUiState
 import com.renteto.app.data.models.Event
 import unnamed.MessageRole
 import com.renteto.app.data.repository.EventRepository
@@ -69,14 +70,14 @@ class EventDetailViewModel @Inject constructor(
                 // The live text is the confirmed segments plus the current partial. For example,
                 // segments "hello " and "world" with partial "ag" show "hello worldag".
                 val currentText = transcribedSegments.joinToString("") + partialText
-                _uiState.value = _uiState.value.copy(recognizedText = currentText)
+                _uiState.value = _uiState.value.copy(voiceTranscribedText = currentText)
             }
         }
         val onSegmentText: (String) -> Unit = { segmentText ->
             if (!ignoreAsrCallbacks && !segmentText.isBlank()) {
                 transcribedSegments += segmentText
                 val aggregated = transcribedSegments.joinToString(separator = "")
-                _uiState.value = _uiState.value.copy(recognizedText = aggregated)
+                _uiState.value = _uiState.value.copy(voiceTranscribedText = aggregated)
             }
         }
         val onFinalText: (String) -> Unit = { finalText ->
@@ -89,7 +90,7 @@ class EventDetailViewModel @Inject constructor(
                 } else {
                     finalText
                 }
-                _uiState.value = _uiState.value.copy(recognizedText = resolvedFinal)
+                _uiState.value = _uiState.value.copy(voiceTranscribedText = resolvedFinal)
             } else {
                 // 取消模式：如果正在等待最终结果
                 if (_uiState.value.isWaitingForFinalResult) {
@@ -127,8 +128,8 @@ class EventDetailViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(
                 isRecording = false,
                 isWaitingForFinalResult = false,
-                voiceDTValue = 0f,
-                recognizedText = ""
+                recordingVolume = 0f,
+                voiceTranscribedText = ""
             )
             pendingEventId = null
 
@@ -144,7 +145,7 @@ class EventDetailViewModel @Inject constructor(
         // Audio level is not gated by ignoreAsrCallbacks, so the meter keeps updating during a
         // cancel or an error.
         val onAudioLevel: (Float) -> Unit = { level ->
-            _uiState.value = _uiState.value.copy(voiceDTValue = level)
+            _uiState.value = _uiState.value.copy(recordingVolume = level)
         }
         val onShortCancelReset: () -> Unit = {
             shortCancelPending = false
@@ -385,7 +386,7 @@ class EventDetailViewModel @Inject constructor(
         
         // 添加用户消息
         _uiState.value = _uiState.value.copy(
-            isSending = true,
+            isChatLoading = true,
             chatHistory = _uiState.value.chatHistory + ChatMessage(
                 role = MessageRole.USER,
                 content = trimmedMessage,
@@ -415,7 +416,7 @@ class EventDetailViewModel @Inject constructor(
                                 reminderMinutes = updatedEventData.reminderMinutes,
                                 advicesBrief = updatedEventData.advicesBrief,
                                 advices = updatedEventData.advices,
-                                createdAt = System.currentTimeMillis() / 1000
+                                updatedAt = System.currentTimeMillis() / 1000
                             )
                             repository.updateEventCache(updatedEvent)
                             _uiState.value = _uiState.value.copy(event = updatedEvent)
@@ -424,7 +425,7 @@ class EventDetailViewModel @Inject constructor(
 
                     // 添加AI回复
                     _uiState.value = _uiState.value.copy(
-                        isSending = false,
+                        isChatLoading = false,
                         chatHistory = _uiState.value.chatHistory + ChatMessage(
                             role = MessageRole.ASSISTANT,
                             content = response.reply,
@@ -435,7 +436,7 @@ class EventDetailViewModel @Inject constructor(
                 }
                 .onFailure { error ->
                     _uiState.value = _uiState.value.copy(
-                        isSending = false,
+                        isChatLoading = false,
                         chatHistory = _uiState.value.chatHistory + ChatMessage(
                             role = MessageRole.ASSISTANT,
                             content = "抱歉，发生了错误：${error.message}",
@@ -480,7 +481,7 @@ class EventDetailViewModel @Inject constructor(
         transcribedSegments.clear()
         _uiState.value = _uiState.value.copy(
             isRecording = true,
-            recognizedText = ""
+            voiceTranscribedText = ""
         )
 
         // 使用 ASR service 开始录音
@@ -490,7 +491,7 @@ class EventDetailViewModel @Inject constructor(
                 LogUtils.d("EventDetailViewModel", "Voice recording started successfully")
             } catch (e: Exception) {
                 LogUtils.e("EventDetailViewModel", "Failed to start voice recording", e)
-                // Only isRecording is rolled back. recognizedText was already cleared before the
+                // Only isRecording is rolled back. voiceTranscribedText was already cleared before the
                 // launch.
                 _uiState.value = _uiState.value.copy(isRecording = false)
             }
@@ -528,7 +529,7 @@ class EventDetailViewModel @Inject constructor(
                     transcribedSegments.clear()
                     _uiState.value = _uiState.value.copy(
                         isRecording = false,
-                        recognizedText = ""
+                        voiceTranscribedText = ""
                     )
                     return@launch
                 }
@@ -538,15 +539,15 @@ class EventDetailViewModel @Inject constructor(
                 // isWaitingForFinalResult is true.
                 ignoreAsrCallbacks = true
 
-                // Captured before recognizedText is cleared below. The timeout fallback has
+                // Captured before voiceTranscribedText is cleared below. The timeout fallback has
                 // nothing else to send once callbacks are ignored and the segments are gone.
-                val storedText = _uiState.value.recognizedText
+                val storedText = _uiState.value.voiceTranscribedText
 
                 pendingEventId = eventId
 
 
                 transcribedSegments.clear()
-                _uiState.value = _uiState.value.copy(isRecording = false, isWaitingForFinalResult = true, recognizedText = "")
+                _uiState.value = _uiState.value.copy(isRecording = false, isWaitingForFinalResult = true, voiceTranscribedText = "")
 
                 asrService.stopRecognition()
                 LogUtils.d("EventDetailViewModel", "Voice recording stopped, waiting for final result")
@@ -568,7 +569,7 @@ class EventDetailViewModel @Inject constructor(
             } catch (e: Exception) {
                 LogUtils.e("EventDetailViewModel", "Failed to stop voice recording", e)
                 transcribedSegments.clear()
-                _uiState.value = _uiState.value.copy(isRecording = false, isWaitingForFinalResult = false, recognizedText = "")
+                _uiState.value = _uiState.value.copy(isRecording = false, isWaitingForFinalResult = false, voiceTranscribedText = "")
                 pendingEventId = null
             }
         }
@@ -588,7 +589,7 @@ class EventDetailViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isRecording = false,
                     isWaitingForFinalResult = false,
-                    recognizedText = ""
+                    voiceTranscribedText = ""
                 )
                 pendingEventId = null
                 return@launch
@@ -600,7 +601,7 @@ class EventDetailViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isRecording = false,
                     isWaitingForFinalResult = false,
-                    recognizedText = ""
+                    voiceTranscribedText = ""
                 )
                 pendingEventId = null
                 return@launch
@@ -625,7 +626,7 @@ class EventDetailViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(
                 isRecording = false,
                 isWaitingForFinalResult = false,
-                recognizedText = ""
+                voiceTranscribedText = ""
             )
 
             // 清除暂存的 eventId

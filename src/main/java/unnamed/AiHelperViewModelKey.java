@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class AiHelperViewModelKey {
+    public static String provide() {
+        return "com.renteto.app.ui.viewmodels.AiHelperViewModel";
+    }
+}
