@@ -28,6 +28,6 @@ done
 rm -f $T/flat/app.zip
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 extra=$(IFS=:; echo "${packages[*]}")
-aapt2 link -I "$FRAMEWORK" --auto-add-overlay --manifest src/main/AndroidManifest.xml \
+aapt2 link -I "$FRAMEWORK" --auto-add-overlay --warn-manifest-validation --manifest src/main/AndroidManifest.xml \
   --extra-packages "$extra" "${libs[@]}" -R $T/flat/app.zip \
   -A src/main/assets --java $T/generated-sources/r -o $T/resources.ap_

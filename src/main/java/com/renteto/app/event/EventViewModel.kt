@@ -261,7 +261,8 @@ class EventViewModel @Inject constructor(
                 delay(POLL_INTERVAL_MS)
                 eventRepository.getAllEvents(latestUpdatedAt()).onSuccess { rows ->
                     val tasks = pendingTaskManager.tasks
-                    val arrived = rows.filter { it.sourceTaskId in tasks }
+                    // A row still "pending" has not been parsed yet.
+                    val arrived = rows.filter { it.sourceTaskId in tasks && it.sourceTaskStatus != "pending" }
                     arrived.forEach { pendingTaskManager.removeTask(it.sourceTaskId!!) }
                     mergeEvents(rows)
                     arrived.firstOrNull { it.type != EventType.NOT_EVENT }?.let { event ->
