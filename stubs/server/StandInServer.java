@@ -192,6 +192,14 @@ public final class StandInServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Marks this async task's row failed (source_task_status "failed"), as a failed parse would. */
+    public synchronized void failTask(String taskId) {
+        events.values().stream().filter(e -> taskId.equals(e.source_task_id)).forEach(e -> {
+            e.source_task_status = "failed";
+            e.updated_at = stamp();
+        });
+    }
+
     /** Ids of the events stored for this phone's user. */
     public synchronized List<String> eventIds(String phone) {
         UserRow u = usersByPhone.get(phone);
@@ -478,7 +486,7 @@ public final class StandInServer {
 
     /** Each list call after the one that showed its state moves a task's row one step: pending → … → completed. */
     private void advanceTask(EventRow e) {
-        if (e.source_task_id == null || e.source_task_status.equals("completed")) return;
+        if (e.source_task_id == null || e.source_task_status.equals("completed") || e.source_task_status.equals("failed")) return;
         int i = List.of(TASK_STEPS).indexOf(e.source_task_status);
         // A not_event row has no events or advices to produce: parsing ends it.
         String next = e.type.equals("not_event") && i >= 1 ? "completed" : TASK_STEPS[i + 1];

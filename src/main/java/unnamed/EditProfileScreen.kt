@@ -21,7 +21,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,7 +31,6 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.renteto.app.ui.screens.profile.ProfileViewModel
 import com.renteto.app.utils.AvatarUtils
-import kotlinx.coroutines.launch
 
 /**
  * 编辑资料: the avatar (kept on the device) and the nickname (prefs "user_profile" and the server).
@@ -44,7 +42,6 @@ fun EditProfileScreen(
     viewModel: ProfileViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val uiState by viewModel.uiState.collectAsState()
     val user = uiState.user
     var avatarPath by remember { mutableStateOf<String?>(null) }
@@ -93,15 +90,13 @@ fun EditProfileScreen(
                 onClick = {
                     val name = nickname.trim()
                     saving = true
-                    scope.launch {
-                        viewModel.updateUserInfo(name)
-                            .onSuccess {
-                                context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
-                                    .putString("nickname_${user?.phone}", name).apply()
-                                onDone()
-                            }
-                            .onFailure { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() }
+                    viewModel.updateUserInfo(name) { result ->
                         saving = false
+                        result.onSuccess {
+                            context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
+                                .putString("nickname_${user?.phone}", name).apply()
+                            onDone()
+                        }.onFailure { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() }
                     }
                 },
                 enabled = !saving && user != null && nickname.isNotBlank(),

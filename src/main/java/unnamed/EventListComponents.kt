@@ -920,7 +920,7 @@ fun EventListScreen(
             if (uiState.isLoading && uiState.events.isEmpty()) {
                 item(content = EventListComposableSingletons.itemLoadingLambda)
             } else if (uiState.error != null) {
-                item(content = LoadErrorItem(mutableStateOf(LoadError(uiState.error.toString())), viewModel))
+                item { LoadErrorItem(mutableStateOf(LoadError(uiState.error.toString())), viewModel)(this) }
             } else if (uiState.events.isNotEmpty()) {
                 val todayGroupIndex = groupedEvents.indexOfFirst { it.date == "今天" }
                 val hasHistory = todayGroupIndex > 0
@@ -1305,7 +1305,7 @@ fun EventListScreen(
                                     singleLine = false,
                                     maxLines = 5,
                                     cursorBrush = SolidColor(primaryColor),
-                                    decorationBox = PlaceholderTextFieldDecorator(viewModel.manualInputDraft.collectAsState())
+                                    decorationBox = { PlaceholderTextFieldDecorator(viewModel.manualInputDraft.collectAsState())(it) }
                                 )
                             }
                             if (manualInputDraft.isNotEmpty()) {

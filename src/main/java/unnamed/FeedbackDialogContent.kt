@@ -95,7 +95,7 @@ class FeedbackDialogContent(
                         .height(150.dp),
                     enabled = !feedback.isBusy(),
                     textStyle = TextStyle(color = Color.Black, fontSize = 14.sp),
-                    placeholder = SubmitLabel(submitLabel),
+                    placeholder = { SubmitLabel(submitLabel)() },
                     maxLines = 6,
                     shape = RoundedCornerShape(16.dp),
                     colors = OutlinedTextFieldDefaults.colors(

@@ -10,7 +10,8 @@ data class FeedbackUiState(
     val error: String? = null
 ) {
     val isSubmitting: Boolean get() = isLoading
-    val message: String? get() = error
+    // The result toast: the error, or a confirmation once sent.
+    val message: String? get() = error ?: if (isSuccess) "提交成功" else null
     fun isBusy() = isLoading
     fun errorMessage() = error
     fun showThanks() = isSuccess

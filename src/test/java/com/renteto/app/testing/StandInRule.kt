@@ -36,7 +36,9 @@ class StandInRule(
     override fun before() {
         PhoneNumberAuthHelper.setOfferedNumber(null)
         PhoneNumberAuthHelper.setUserCancels(false)
-        server = StandInServer.start(port)
+        // another test run may still be closing the port
+        server = (1..20).firstNotNullOfOrNull { runCatching { StandInServer.start(port) }.getOrNull() ?: run { Thread.sleep(500); null } }
+            ?: StandInServer.start(port)
         signInPhone?.let { signIn(it) }
     }
 

@@ -57,8 +57,11 @@ class ProfileViewModel @Inject constructor(
     /**
      * 更新昵称
      */
-    suspend fun updateUserInfo(nickname: String): Result<String> =
-        userRepository.updateUserInfo(nickname = nickname).onSuccess {
-            _uiState.value = _uiState.value.copy(user = _uiState.value.user?.copy(nickname = nickname))
+    fun updateUserInfo(nickname: String, onResult: (Result<String>) -> Unit) {
+        viewModelScope.launch {
+            onResult(userRepository.updateUserInfo(nickname = nickname).onSuccess {
+                _uiState.value = _uiState.value.copy(user = _uiState.value.user?.copy(nickname = nickname))
+            })
         }
+    }
 }
