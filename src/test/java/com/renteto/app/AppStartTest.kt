@@ -1,5 +1,10 @@
 package com.renteto.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -11,8 +16,12 @@ import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
+/** signedOut_showsSignInScreen is also the README's start command: it prints the texts and keeps target/screen.png. */
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     @get:Rule(order = 0)
     val standIn = StandInRule()
@@ -25,6 +34,13 @@ class AppStartTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForText("发送验证码")
             scenario.onActivity { activity ->
+                val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
+                    .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+                println("Visible texts: $texts")
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 assertSame(AppGraph.component.smsBatchProcessor(), activity.smsBatchProcessor)
                 assertSame(AppGraph.component.pendingTaskManager(), activity.pendingTaskManager)
             }

@@ -125,7 +125,7 @@ class EventDetailTest {
         val event = createEvent()
         // 11 questions and answers: 22 messages, 20 to a page.
         runBlocking { (1..11).forEach { AppGraph.eventRepository.chatWithEvent(event.id!!, "问题$it", null).getOrThrow() } }
-        openDetail(event)
+        launch(event.id)
         waitForText("问题11")
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.waitUntil(15_000) {
@@ -141,6 +141,7 @@ class EventDetailTest {
         compose.onNodeWithText("修改事务").performClick()
         typeAndSend("标题改为周会")
         waitForText("好的，已按「标题改为周会」更新", substring = true)
+        compose.onNode(hasScrollAction()).performScrollToIndex(0)
         waitForText("周会")
         activity.onBackPressedDispatcher.onBackPressed()
         waitForText("输入事件内容")
@@ -173,7 +174,7 @@ class EventDetailTest {
     @Test
     fun unknownEvent_showsError() {
         launch("ev_missing")
-        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == "事件不存在" }
+        compose.waitUntil(15_000) { ShadowToast.showedToast("事件不存在") }
     }
 
     @Test
