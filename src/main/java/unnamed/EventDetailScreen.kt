@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -184,8 +183,9 @@ fun EventDetailScreen(
                     ) {
                         item { EventHeaderContent.EventHeaderInvoker(event)(this) }
                         item { EventItemContent.EventItemInvoker(event, eventId, showSource)(this) }
-                        items(uiState.chatHistory) { message ->
-                            ChatBubble(message) { viewModel.sendChatMessage(eventId, it) }
+                        // Keyed by distance from the end, so older pages put in front keep the view in place.
+                        items(uiState.chatHistory.size, key = { uiState.chatHistory.size - it }) { index ->
+                            ChatBubble(uiState.chatHistory[index]) { viewModel.sendChatMessage(eventId, it) }
                         }
                         if (uiState.isChatLoading) {
                             item {

@@ -117,10 +117,7 @@ class EventViewModel @Inject constructor(
 
     /** Shows the cached events at once (offline start), then the server's list. */
     fun loadEvents() {
-        if (_uiState.value.events.isEmpty()) {
-            _uiState.update { it.copy(events = eventCache.events.filter { e -> e.type != EventType.NOT_EVENT }) }
-        }
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(events = it.events.ifEmpty { eventCache.events }, isLoading = true, error = null) }
         viewModelScope.launch {
             eventRepository.getAllEvents()
                 .onSuccess { rows -> showEvents(rows.filter { it.type != EventType.NOT_EVENT }) }

@@ -25,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,13 @@ class RemindersTest {
     @get:Rule(order = 0) val standIn = StandInRule(signInPhone = StandInRule.PHONE)
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
+    // Closing the activities stops their recomposers, which the next test's idling would wait for.
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+    private fun launch(intent: Intent? = null) =
+        (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
+            .also { scenarios += it }
+    @After fun closeActivities() = scenarios.forEach { it.close() }
+
     private val app get() = AppGraph.app
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
@@ -48,7 +56,7 @@ class RemindersTest {
     @Test
     fun loadedEvent_schedulesReminder_whichPostsItsNotification() {
         val event = serverEvent()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { alarms.scheduledAlarms.isNotEmpty() }
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(event.timeStart * 1000 - event.reminderMinutes!! * 60_000L, alarm.triggerAtMs)
@@ -68,14 +76,14 @@ class RemindersTest {
         val event = serverEvent()
         ReminderReceiver().onReceive(app, Intent().putExtra("event_id", event.id).putExtra("title", event.title))
         val tap = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
-        ActivityScenario.launch<MainActivity>(tap)
+        launch(tap)
         waitFor { shown("事务详情") && shown(event.title) }
     }
 
     @Test
     fun completingTheEvent_cancelsItsReminder() {
         serverEvent()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { alarms.scheduledAlarms.isNotEmpty() }
         compose.onNodeWithContentDescription("完成").performSemanticsAction(SemanticsActions.OnClick)
         waitFor { alarms.scheduledAlarms.isEmpty() }
@@ -86,7 +94,7 @@ class RemindersTest {
         serverEvent()
         app.getSharedPreferences("notification_prompt_prefs", Context.MODE_PRIVATE).edit()
             .putLong("first_event_timestamp", System.currentTimeMillis() - 25 * 3600_000L).commit()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { shown("发现有一个系统权限还没有开启") }
         compose.onNodeWithText("发现有一个系统权限还没有开启", substring = true).performClick()
         waitFor { shown("开启通知权限") }
@@ -97,7 +105,7 @@ class RemindersTest {
         ShadowBuild.setManufacturer("HONOR")
         val service = Robolectric.buildService(NextHonorService::class.java).create().get()
         service.onNewToken("honor-token-1")
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { standIn.server.deviceUpdates().isNotEmpty() }
         val upload = standIn.server.deviceUpdates().single()
         assertEquals("honor-token-1", upload["push_token"])

@@ -1,5 +1,6 @@
 package com.renteto.app.sms
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,13 @@ class SmsHelperTest {
     @get:Rule(order = 0) val standIn = StandInRule(signInPhone = StandInRule.PHONE)
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
+    // Closing the activities stops their recomposers, which the next test's idling would wait for.
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+    private fun launch(intent: Intent? = null) =
+        (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
+            .also { scenarios += it }
+    @After fun closeActivities() = scenarios.forEach { it.close() }
+
     private fun smsRows() = runBlocking { AppGraph.eventRepository.getAllEvents() }.getOrThrow().filter { it.sourceType == "sms" }
     private fun shown(text: String) = runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
 
@@ -35,7 +44,7 @@ class SmsHelperTest {
     fun enableFromList_submitsRecentSms_andItsEventAppears() {
         SmsInbox.install(SmsInbox.MEETING)
         SmsInbox.grantReadSms()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { shown("AI帮记") }
         compose.onNodeWithText("AI帮记").performClick()
         compose.onNodeWithText("开启").performClick()
@@ -50,7 +59,7 @@ class SmsHelperTest {
     @Test
     fun enableFromList_readSmsDenied_readsNothing_andShowsToast() {
         SmsInbox.install(SmsInbox.MEETING)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launch()
         waitFor { shown("AI帮记") }
         compose.onNodeWithText("AI帮记").performClick()
         compose.onNodeWithText("开启").performClick()
@@ -70,7 +79,7 @@ class SmsHelperTest {
         SmsInbox.install(SmsInbox.MEETING)
         SmsInbox.grantReadSms()
         SmsInbox.settings.setSmsEnabled(true)
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { standIn.server.eventIds(StandInRule.PHONE).isNotEmpty() }
         assertEquals(SmsInbox.MEETING, smsRows().single().sourceContent)
         // A message already processed is not submitted again.
@@ -83,7 +92,7 @@ class SmsHelperTest {
     fun helperOff_readsNothing() {
         SmsInbox.install(SmsInbox.MEETING)
         SmsInbox.grantReadSms()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch()
         waitFor { shown("AI帮记") }
         val result = runBlocking { SmsInbox.batchProcessor.processBatch(days = 1) }
         assertEquals(0, result.totalMessages)

@@ -29,7 +29,10 @@ class SmsWorkersTest {
     @get:Rule val standIn = StandInRule(signInPhone = StandInRule.PHONE)
     private val app get() = AppGraph.app
 
-    @After fun dropTestWorkManager() = WorkManagerImpl.setDelegate(null)
+    @After fun dropTestWorkManager() {
+        WorkManagerImpl.getInstance()?.cancelAllWork() // stops the polling worker the check queued
+        WorkManagerImpl.setDelegate(null)
+    }
 
     @Test
     fun periodicCheck_submitsNewSms_andQueuesItsPolling() {

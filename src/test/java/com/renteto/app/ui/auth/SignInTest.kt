@@ -20,10 +20,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 5: one-key login, SMS-code login and logout, from MainActivity against the stand-ins. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone-sized screen: the agreement checkbox sits below 470dp
 class SignInTest {
     @get:Rule(order = 0) val standIn = StandInRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
@@ -100,7 +102,9 @@ class SignInTest {
         compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(10_000) {
-        ShadowToast.getTextOfLatestToast()?.contains(text) == true
+    private fun waitForToast(text: String) = try {
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+    } catch (e: Throwable) {
+        throw AssertionError("no toast \"$text\"; latest: " + ShadowToast.getTextOfLatestToast(), e)
     }
 }

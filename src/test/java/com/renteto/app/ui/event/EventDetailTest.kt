@@ -10,6 +10,7 @@ import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -126,7 +127,7 @@ class EventDetailTest {
         // 11 questions and answers: 22 messages, 20 to a page.
         runBlocking { (1..11).forEach { AppGraph.eventRepository.chatWithEvent(event.id!!, "问题$it", null).getOrThrow() } }
         launch(event.id)
-        waitForText("问题11")
+        try { waitForText("问题11") } finally { dump() }
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.waitUntil(15_000) {
             compose.onNode(hasScrollAction()).performScrollToIndex(2)
@@ -144,7 +145,7 @@ class EventDetailTest {
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         waitForText("周会")
         activity.onBackPressedDispatcher.onBackPressed()
-        waitForText("输入事件内容")
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("切换到语音").fetchSemanticsNodes().isNotEmpty() }
         waitForText("周会")
     }
 
@@ -174,7 +175,7 @@ class EventDetailTest {
     @Test
     fun unknownEvent_showsError() {
         launch("ev_missing")
-        compose.waitUntil(15_000) { ShadowToast.showedToast("事件不存在") }
+        try { compose.waitUntil(15_000) { ShadowToast.showedToast("事件不存在") } } finally { dump() }
     }
 
     @Test
@@ -206,6 +207,12 @@ class EventDetailTest {
         compose.onRoot().performTouchInput { up() }
         recognizer.triggerOnResults(results("明天几点开始"))
         waitForText("你说：「明天几点开始」", substring = true)
+    }
+
+    private fun dump() {
+        val texts = compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].map { t -> t.text } }
+        println("DUMP texts=$texts toasts=${ShadowToast.shownToastCount()} latest=${ShadowToast.getTextOfLatestToast()}")
     }
 
     private fun results(text: String) = Bundle().apply {

@@ -60,7 +60,10 @@ class ProfileTest {
         compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text }
+    /** For state outside the compose tree: idles the main looper between checks. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
+
+    private fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     /** The avatar on the list opens the profile. */
     private fun openProfile() {
@@ -108,11 +111,9 @@ class ProfileTest {
         assertEquals(Manifest.permission.READ_SMS, request.requestedPermissions.single())
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_SMS)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        compose.waitForIdle()
-        println("DEBUG perm=${activity.checkSelfPermission(Manifest.permission.READ_SMS)} toast=${ShadowToast.getTextOfLatestToast()} enabled=${settings.smsEnabled} code=${request.requestCode}")
-        compose.waitUntil(5_000) { settings.smsEnabled }
+        waitFor { settings.smsEnabled }
         switch.assertIsOn().performClick()
-        compose.waitUntil(5_000) { !settings.smsEnabled }
+        waitFor { !settings.smsEnabled }
         switch.assertIsOff()
     }
 
@@ -169,7 +170,7 @@ class ProfileTest {
         standIn.server.stop()
         compose.onNode(hasSetTextAction()).performTextReplacement("连不上")
         compose.onNodeWithText("提交").performClick()
-        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() != null }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         val error = ShadowToast.getTextOfLatestToast()
         waitForText(error)
         compose.onNodeWithText("听听你的心声").assertExists()
