@@ -2,9 +2,12 @@ package com.renteto.app.sms
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.renteto.app.data.cache.MessageCache
@@ -47,13 +50,18 @@ class SmsHelperTest {
         launch()
         waitFor { shown("AI帮记") }
         compose.onNodeWithText("AI帮记").performClick()
-        compose.onNodeWithText("开启").performClick()
+        compose.onNodeWithText("开启").performSemanticsAction(SemanticsActions.OnClick) // the dialog's own window takes no injected touch
 
+        // The header animates while the SMS are processed, so the clock is driven by hand from here.
+        compose.mainClock.autoAdvance = false
         assertTrue(SmsInbox.settings.smsEnabled)
         waitFor { standIn.server.eventIds(StandInRule.PHONE).isNotEmpty() }
         val row = smsRows().single()
         assertEquals(SmsInbox.MEETING, row.sourceContent)
-        waitFor(30) { shown(row.title) && !SmsInbox.pendingTasks.hasTasks() }
+        waitFor(30) {
+            compose.mainClock.advanceTimeBy(500)
+            compose.onAllNodesWithText(row.title).fetchSemanticsNodes().isNotEmpty() && !SmsInbox.pendingTasks.hasTasks()
+        }
     }
 
     @Test
@@ -62,7 +70,7 @@ class SmsHelperTest {
         val scenario = launch()
         waitFor { shown("AI帮记") }
         compose.onNodeWithText("AI帮记").performClick()
-        compose.onNodeWithText("开启").performClick()
+        compose.onNodeWithText("开启").performSemanticsAction(SemanticsActions.OnClick) // the dialog's own window takes no injected touch
         scenario.onActivity { activity ->
             val request = shadowOf(activity).lastRequestedPermission
             assertEquals(listOf("android.permission.READ_SMS"), request.requestedPermissions.toList())

@@ -105,6 +105,6 @@ class SignInTest {
     private fun waitForToast(text: String) = try {
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
     } catch (e: Throwable) {
-        throw AssertionError("no toast \"$text\"; latest: " + ShadowToast.getTextOfLatestToast(), e)
+        throw AssertionError("no toast \"$text\"; shown: " + org.robolectric.Shadows.shadowOf(AppGraph.app).shownToasts.map { org.robolectric.Shadows.shadowOf(it).text }, e)
     }
 }

@@ -30,6 +30,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +64,9 @@ class EventDetailTest {
     private fun exists(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
+    private fun hasDescription(description: String) =
+        compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+
     /** Waits for a text; the main looper's clock moves on meanwhile, so the ViewModel's delays (polling) run. */
     private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
@@ -75,7 +80,7 @@ class EventDetailTest {
     }
 
     private fun typeAndSend(text: String) {
-        if (exists("按住说话") || exists("点击授权麦克风")) compose.onNodeWithContentDescription("切换到键盘").performClick()
+        if (hasDescription("切换到键盘")) compose.onNodeWithContentDescription("切换到键盘").performClick()
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.onNodeWithContentDescription("发送").performClick()
     }
@@ -103,7 +108,7 @@ class EventDetailTest {
         }
         compose.waitUntil(15_000) { exists("正在生成建议…") }
         waitForText("提前准备")
-        assert(!exists("正在生成建议…"))
+        assertFalse(exists("正在生成建议…"))
     }
 
     @Test
@@ -127,7 +132,7 @@ class EventDetailTest {
         // 11 questions and answers: 22 messages, 20 to a page.
         runBlocking { (1..11).forEach { AppGraph.eventRepository.chatWithEvent(event.id!!, "问题$it", null).getOrThrow() } }
         launch(event.id)
-        try { waitForText("问题11") } finally { dump() }
+        waitForText("问题11")
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.waitUntil(15_000) {
             compose.onNode(hasScrollAction()).performScrollToIndex(2)
@@ -145,7 +150,8 @@ class EventDetailTest {
         compose.onNode(hasScrollAction()).performScrollToIndex(0)
         waitForText("周会")
         activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("切换到语音").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { !exists("事务详情") }
+        assertTrue(hasDescription("切换到语音")) // the list is in text mode, as left in the detail
         waitForText("周会")
     }
 
@@ -175,7 +181,10 @@ class EventDetailTest {
     @Test
     fun unknownEvent_showsError() {
         launch("ev_missing")
-        try { compose.waitUntil(15_000) { ShadowToast.showedToast("事件不存在") } } finally { dump() }
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper()
+            ShadowToast.getTextOfLatestToast() == "事件不存在"
+        }
     }
 
     @Test
@@ -207,12 +216,6 @@ class EventDetailTest {
         compose.onRoot().performTouchInput { up() }
         recognizer.triggerOnResults(results("明天几点开始"))
         waitForText("你说：「明天几点开始」", substring = true)
-    }
-
-    private fun dump() {
-        val texts = compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
-            .flatMap { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].map { t -> t.text } }
-        println("DUMP texts=$texts toasts=${ShadowToast.shownToastCount()} latest=${ShadowToast.getTextOfLatestToast()}")
     }
 
     private fun results(text: String) = Bundle().apply {
