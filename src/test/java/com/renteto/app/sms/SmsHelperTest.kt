@@ -3,6 +3,9 @@ package com.renteto.app.sms
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -50,7 +53,7 @@ class SmsHelperTest {
         launch()
         waitFor { shown("AI帮记") }
         compose.onNodeWithText("AI帮记").performClick()
-        compose.onNodeWithText("开启").performSemanticsAction(SemanticsActions.OnClick) // the dialog's own window takes no injected touch
+        compose.onNode(hasText("开启") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick) // a dialog window takes no injected touch
 
         // The header animates while the SMS are processed, so the clock is driven by hand from here.
         compose.mainClock.autoAdvance = false
@@ -70,7 +73,7 @@ class SmsHelperTest {
         val scenario = launch()
         waitFor { shown("AI帮记") }
         compose.onNodeWithText("AI帮记").performClick()
-        compose.onNodeWithText("开启").performSemanticsAction(SemanticsActions.OnClick) // the dialog's own window takes no injected touch
+        compose.onNode(hasText("开启") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick) // a dialog window takes no injected touch
         scenario.onActivity { activity ->
             val request = shadowOf(activity).lastRequestedPermission
             assertEquals(listOf("android.permission.READ_SMS"), request.requestedPermissions.toList())
@@ -91,7 +94,7 @@ class SmsHelperTest {
         waitFor { standIn.server.eventIds(StandInRule.PHONE).isNotEmpty() }
         assertEquals(SmsInbox.MEETING, smsRows().single().sourceContent)
         // A message already processed is not submitted again.
-        val again = runBlocking { SmsInbox.batchProcessor.processBatch(days = 1) }
+        val again = onMain { SmsInbox.batchProcessor.processBatch(days = 1) }
         assertEquals(0, again.submittedTasks)
         assertEquals(1, standIn.server.eventIds(StandInRule.PHONE).size)
     }
@@ -102,7 +105,7 @@ class SmsHelperTest {
         SmsInbox.grantReadSms()
         launch()
         waitFor { shown("AI帮记") }
-        val result = runBlocking { SmsInbox.batchProcessor.processBatch(days = 1) }
+        val result = onMain { SmsInbox.batchProcessor.processBatch(days = 1) }
         assertEquals(0, result.totalMessages)
         assertTrue(standIn.server.eventIds(StandInRule.PHONE).isEmpty())
     }

@@ -13,6 +13,9 @@ import com.renteto.app.data.sms.SmsBatchProcessor
 import com.renteto.app.data.task.PendingTaskManager
 import com.renteto.app.testing.AppGraph
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -59,6 +62,14 @@ class SmsInbox : ContentProvider() {
         val batchProcessor get() = AppGraph.component.smsBatchProcessorProvider.get() as SmsBatchProcessor
         val pendingTasks get() = AppGraph.component.pendingTaskManagerProvider.get() as PendingTaskManager
     }
+}
+
+/** Runs [block] in a coroutine on the main thread, pumping the main looper meanwhile (no runBlocking there). */
+fun <T : Any> onMain(block: suspend () -> T): T {
+    var result: T? = null
+    CoroutineScope(Dispatchers.Main).launch { result = block() }
+    waitFor { result != null }
+    return result!!
 }
 
 /** Waits for [condition], running the main looper (and its delayed work) while OkHttp threads answer. */

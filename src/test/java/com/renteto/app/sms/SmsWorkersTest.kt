@@ -73,6 +73,15 @@ class SmsWorkersTest {
     }
 
     @Test
+    fun pollingWorker_endsWhenTheTaskFails() = runTest {
+        val taskId = AppGraph.eventRepository.parseTextAsync(SmsInbox.MEETING, "sms").getOrThrow()
+        standIn.server.failTask(taskId)
+        SmsInbox.pendingTasks.addTask(taskId)
+        assertEquals(ListenableWorker.Result.success(), poller(taskId).doWork())
+        assertFalse(SmsInbox.pendingTasks.hasTasks())
+    }
+
+    @Test
     fun pollingWorker_givesUpAfterTimeout() = runTest {
         SmsInbox.pendingTasks.addTask("task_unknown")
         assertEquals(ListenableWorker.Result.failure(), poller("task_unknown").doWork())

@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 5: one-key login, SMS-code login and logout, from MainActivity against the stand-ins. */
@@ -92,8 +93,8 @@ class SignInTest {
         waitForText("发送验证码")
         field(0).performTextInput(phone)
         compose.onNodeWithText("发送验证码").performClick()
-        compose.waitUntil(10_000) { standIn.server.lastCode(phone) != null }
-        return standIn.server.lastCode(phone)!!
+        waitForToast("验证码已发送")
+        return checkNotNull(standIn.server.lastCode(phone))
     }
 
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
@@ -102,9 +103,9 @@ class SignInTest {
         compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun waitForToast(text: String) = try {
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
-    } catch (e: Throwable) {
-        throw AssertionError("no toast \"$text\"; shown: " + org.robolectric.Shadows.shadowOf(AppGraph.app).shownToasts.map { org.robolectric.Shadows.shadowOf(it).text }, e)
+    // The toast follows an HTTP answer posted to the main looper, which waitUntil alone does not run.
+    private fun waitForToast(text: String) = compose.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper()
+        ShadowToast.showedToast(text)
     }
 }
