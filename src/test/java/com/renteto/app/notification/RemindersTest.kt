@@ -106,7 +106,7 @@ class RemindersTest {
         val service = Robolectric.buildService(NextHonorService::class.java).create().get()
         service.onNewToken("honor-token-1")
         launch()
-        waitFor { standIn.server.deviceUpdates().isNotEmpty() }
+        waitFor { !app.getSharedPreferences("notification_prompt_prefs", Context.MODE_PRIVATE).getBoolean("push_token_dirty", true) }
         val upload = standIn.server.deviceUpdates().single()
         assertEquals("honor-token-1", upload["push_token"])
         assertEquals("honor", upload["firm"])
