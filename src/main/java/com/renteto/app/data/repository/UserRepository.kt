@@ -355,32 +355,31 @@ class UserRepository @Inject constructor(
             }
         }
     }
+}
 
-    /**
-     * 从错误响应体中解析错误信息，依次尝试 ApiErrorResponse 与 ApiResponse 格式
-     */
-    private fun extractErrorMessage(response: Response<*>, defaultMessage: String): String {
-        return try {
-            val errorBody = response.errorBody()?.string()
-            if (errorBody.isNullOrEmpty()) {
-                "$defaultMessage: ${response.code()} ${response.message()}"
-            } else {
+/**
+ * 从错误响应体中解析错误信息，依次尝试 ApiErrorResponse 与 ApiResponse 格式
+ */
+internal fun extractErrorMessage(response: Response<*>, defaultMessage: String): String {
+    return try {
+        val errorBody = response.errorBody()?.string()
+        if (errorBody.isNullOrEmpty()) {
+            "$defaultMessage: ${response.code()} ${response.message()}"
+        } else {
+            try {
+                val errorResponse = Gson().fromJson(errorBody, ApiErrorResponse::class.java)
+                val detail: ApiErrorDetail? = errorResponse.detail.firstOrNull()
+                detail?.msg ?: defaultMessage
+            } catch (e: Exception) {
                 try {
-                    val errorResponse = Gson().fromJson(errorBody, ApiErrorResponse::class.java)
-                    val detail: ApiErrorDetail? = errorResponse.detail.firstOrNull()
-                    detail?.msg ?: defaultMessage
-                } catch (e: Exception) {
-                    try {
-                        val apiResponse = Gson().fromJson(errorBody, ApiResponse::class.java)
-                        apiResponse.message ?: apiResponse.error ?: defaultMessage
-                    } catch (e2: Exception) {
-                        "$defaultMessage: ${response.code()} ${response.message()}"
-                    }
+                    val apiResponse = Gson().fromJson(errorBody, ApiResponse::class.java)
+                    apiResponse.message ?: apiResponse.error ?: defaultMessage
+                } catch (e2: Exception) {
+                    "$defaultMessage: ${response.code()} ${response.message()}"
                 }
             }
-        } catch (e: Exception) {
-            "$defaultMessage: ${response.code()} ${response.message()}"
         }
+    } catch (e: Exception) {
+        "$defaultMessage: ${response.code()} ${response.message()}"
     }
-
 }
