@@ -11,13 +11,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.renteto.app.data.models.Event
 import com.renteto.app.push.hor.NextHonorService
 import com.renteto.app.sms.SmsInbox
 import com.renteto.app.sms.waitFor
 import com.renteto.app.testing.AppGraph
+import com.renteto.app.testing.MainActivities
 import com.renteto.app.testing.StandInRule
 import com.renteto.app.ui.MainActivity
 import com.renteto.app.utils.DeviceInfoUtils
@@ -25,7 +25,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,12 +38,8 @@ class RemindersTest {
     @get:Rule(order = 0) val standIn = StandInRule(signInPhone = StandInRule.PHONE)
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    // Closing the activities stops their recomposers, which the next test's idling would wait for.
-    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
-    private fun launch(intent: Intent? = null) =
-        (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
-            .also { scenarios += it }
-    @After fun closeActivities() = scenarios.forEach { it.close() }
+    @get:Rule(order = 2) val activities = MainActivities()
+    private fun launch(intent: Intent? = null) = activities.launch(intent)
 
     private val app get() = AppGraph.app
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
