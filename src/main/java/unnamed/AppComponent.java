@@ -337,7 +337,8 @@ public abstract class AppComponent {
                         return new MessageCache(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
                     case 16: // UserRepository
                         return new UserRepository((UserApiService) singletonCImpl.userApiServiceProvider.get(),
-                                (SessionManager) singletonCImpl.sessionManagerProvider.get());
+                                (SessionManager) singletonCImpl.sessionManagerProvider.get(),
+                                (EventCache) singletonCImpl.eventCacheProvider.get());
                     case 17: // UserApiService
                         // Shares the Retrofit instance already used for NextaApiService (5).
                         return UserApiServiceFactory.provideUserApiService((Retrofit) singletonCImpl.retrofitProvider.get());

@@ -3,6 +3,7 @@ package com.renteto.app.data.repository
 import android.content.Context
 import com.google.gson.Gson
 import com.renteto.app.data.api.UserApiService
+import com.renteto.app.data.cache.EventCache
 import com.renteto.app.data.models.ApiErrorDetail
 import com.renteto.app.data.models.ApiErrorResponse
 import com.renteto.app.data.models.ApiResponse
@@ -25,7 +26,8 @@ import retrofit2.Response
 @Singleton
 class UserRepository @Inject constructor(
     private val userApiService: UserApiService,
-    private val sessionManager: SessionManager
+    private val sessionManager: SessionManager,
+    private val eventCache: EventCache
 ) {
     
     // 内存缓存用户详细信息
@@ -145,19 +147,26 @@ class UserRepository @Inject constructor(
                 if (token != null) {
                     val response = userApiService.logout(token)
                     if (response.isSuccessful) {
-                        sessionManager.clearSession()
+                        endSession()
                         Result.success("退出登录成功")
                     } else {
                         Result.failure(Exception("退出登录失败: ${response.code()} ${response.message()}"))
                     }
                 } else {
-                    sessionManager.clearSession()
+                    endSession()
                     Result.success("退出登录成功")
                 }
             } catch (e: Exception) {
                 Result.failure(Exception("退出登录失败：${e.message}"))
             }
         }
+    }
+
+    /** The user fetched for the session and the events cached for it end with the session. */
+    private fun endSession() {
+        sessionManager.clearSession()
+        eventCache.clear()
+        cachedUserDetailInfo = null
     }
 
     /**

@@ -15,6 +15,7 @@ import com.renteto.app.testing.AppGraph
 import com.renteto.app.testing.StandInRule
 import com.renteto.app.testing.StandInRule.Companion.PHONE
 import com.renteto.app.ui.MainActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -76,15 +77,26 @@ class SignInTest {
     }
 
     @Test
-    fun logout_returnsToSignIn() {
-        standIn.signIn(PHONE)
+    fun logout_returnsToSignIn_andTheNextUserSeesNoneOfThePrevious() {
+        standIn.signIn(OTHER_PHONE)
+        runBlocking { AppGraph.eventRepository.parseText("明天上午10点看牙医").getOrThrow() }
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForText("Brightlog")
+            waitForText("看牙医")
             compose.onNodeWithContentDescription("用户头像", useUnmergedTree = true).performClick()
-            waitForText("退出登录")
+            waitForText("139****5678")
             compose.onNodeWithText("退出登录").performScrollTo().performClick()
             waitForText("发送验证码")
             assertFalse(AppGraph.sessionManager.isLoggedIn())
+        }
+        // The next user signs in, and the first load of the list fails.
+        standIn.signIn(PHONE)
+        standIn.server.expireSessions(PHONE)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("加载失败", substring = true)
+            assertTrue(compose.onAllNodesWithText("看牙医", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+            compose.onNodeWithContentDescription("用户头像", useUnmergedTree = true).performClick()
+            waitForText("138****8000")
+            assertTrue(compose.onAllNodesWithText("139****5678", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         }
     }
 
@@ -97,10 +109,14 @@ class SignInTest {
         return checkNotNull(standIn.server.lastCode(phone))
     }
 
+    private companion object {
+        const val OTHER_PHONE = "13912345678"
+    }
+
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
 
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
+        compose.onAllNodesWithText(text, substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     // The toast follows an HTTP answer posted to the main looper, which waitUntil alone does not run.
