@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -124,6 +125,17 @@ class EventDetailTest {
         waitForText("怎么去星巴克")
         compose.onNodeWithText("怎么去星巴克").performClick()
         waitForText("你说：「怎么去星巴克」", substring = true)
+    }
+
+    @Test
+    fun chat_sentRightAfterTyping_leavesInputEmpty_andNextMessageGoesAlone() {
+        openDetail(createEvent())
+        typeAndSend("几点开始")
+        waitForText("开始时间是", substring = true)
+        repeat(5) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        assertEquals("", compose.onNode(hasSetTextAction()).fetchSemanticsNode().config[SemanticsProperties.EditableText].text)
+        typeAndSend("好的")
+        waitForText("你说：「好的」", substring = true)
     }
 
     @Test

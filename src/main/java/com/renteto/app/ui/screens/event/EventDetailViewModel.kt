@@ -653,10 +653,11 @@ class EventDetailViewModel @Inject constructor(
 
     private fun clearChatDraft(eventId: String) {
         // The state is written only when it actually changes. The persisted draft is cleared
-        // asynchronously.
+        // asynchronously, and the empty draft replaces a save still waiting in the debounced saver.
         if (_uiState.value.inputText.isNotEmpty()) {
             _uiState.value = _uiState.value.copy(inputText = "")
         }
+        detailDraftSaver.tryEmit(DetailDraftUpdate(eventId, ""))
         viewModelScope.launch {
             inputDraftRepository.clearDetailDraft(eventId)
         }
