@@ -27,9 +27,9 @@ final class EventAi {
     }
 
     static final String CN = "[零一二两三四五六七八九十]{1,3}";
-    private static final Pattern RELATIVE_DAY = Pattern.compile("大后天|后天|明天|明早|明晚|今天|今早|今晚");
+    private static final Pattern RELATIVE_DAY = Pattern.compile("大后天|后天|明天|明早|明晚|今天|今早|今晚|昨天|昨晚|前天");
     private static final Pattern MONTH_DAY = Pattern.compile("(\\d{1,2}|" + CN + ")月(\\d{1,2}|" + CN + ")[日号]");
-    private static final Pattern WEEKDAY = Pattern.compile("(下个?)?(?:周|星期|礼拜)([一二三四五六日天1-7])");
+    private static final Pattern WEEKDAY = Pattern.compile("(?<![早晚])(?:([上下])个?)?(?:周|星期|礼拜)([一二三四五六日天1-7])");
     private static final Pattern PERIOD = Pattern.compile("凌晨|早上|早晨|上午|中午|下午|傍晚|晚上|夜里");
     private static final Pattern CLOCK = Pattern.compile("(\\d{1,2})[:：](\\d{2})");
     private static final Pattern HOUR = Pattern.compile("(\\d{1,2}|" + CN + ")\\s*[点时](?:\\s*(半|一刻|三刻|\\d{1,2}|" + CN + ")\\s*分?)?");
@@ -121,7 +121,7 @@ final class EventAi {
         return p;
     }
 
-    /** Finds a day (today, 明天, 5月3日, 周五 ...) and a clock time (下午3点, 15:00 ...) in the text. */
+    /** Finds a day (today, 明天, 昨天, 5月3日, 周五, 上周五 ...) and a clock time (下午3点, 15:00 ...) in the text. */
     static TimeHit findTime(String text, ZonedDateTime now, ZonedDateTime base) {
         TimeHit hit = new TimeHit();
         LocalDate day = (base != null ? base : now).toLocalDate();
@@ -129,7 +129,7 @@ final class EventAi {
         Matcher m = RELATIVE_DAY.matcher(text);
         if (m.find()) {
             String w = m.group();
-            int offset = w.startsWith("大后") ? 3 : w.startsWith("后") ? 2 : w.startsWith("明") ? 1 : 0;
+            int offset = w.startsWith("大后") ? 3 : w.startsWith("后") ? 2 : w.startsWith("明") ? 1 : w.startsWith("昨") ? -1 : w.startsWith("前") ? -2 : 0;
             day = now.toLocalDate().plusDays(offset);
             if (w.endsWith("早")) period = "早上";
             if (w.endsWith("晚")) period = "晚上";
@@ -145,7 +145,7 @@ final class EventAi {
             int dow = "日天".contains(d) ? 7 : Character.isDigit(d.charAt(0)) ? d.charAt(0) - '0' : number(d);
             LocalDate today = now.toLocalDate();
             day = m.group(1) != null
-                    ? today.with(TemporalAdjusters.next(DayOfWeek.MONDAY)).plusDays(dow - 1)
+                    ? today.with(DayOfWeek.of(dow)).plusWeeks(m.group(1).equals("上") ? -1 : 1)
                     : today.with(TemporalAdjusters.nextOrSame(DayOfWeek.of(dow)));
             hit.dayFound = true;
             hit.pieces.add(m.group().trim());

@@ -528,17 +528,20 @@ public final class StandInServer {
     }
 
     private Object parse(UserRow u, JsonObject b) {
-        String text = str(b, "text");
+        // As parse-async: the source content is read (an SMS body, not the app's annotated text), dated from its receive time.
+        String text = str(b, "source_content") != null ? str(b, "source_content") : str(b, "text");
         if (text == null || text.isBlank()) return fail("解析内容不能为空");
         ZoneId zone = zone(b);
-        long now = b.has("now") && !b.get("now").isJsonNull() ? b.get("now").getAsLong() : nowSec();
+        Map<String, Object> metadata = map(b, "source_metadata");
+        long now = metadata != null && metadata.get("timestamp") instanceof Number t ? t.longValue()
+                : b.has("now") && !b.get("now").isJsonNull() ? b.get("now").getAsLong() : nowSec();
         if (now > 100_000_000_000L) now /= 1000;
         String messageId = "msg_" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         EventAi.Parsed probe = EventAi.parse(text, zone, now);
         List<EventRow> found = new ArrayList<>();
         List<String> summaries = new ArrayList<>();
         if (probe.isEvent) {
-            EventRow e = newEvent(u, text, str(b, "source_type"), str(b, "source_content"), map(b, "source_metadata"), zone, now);
+            EventRow e = newEvent(u, text, str(b, "source_type"), text, metadata, zone, now);
             e.source_message_ids.add(messageId);
             found.add(e);
             summaries.add("识别到1个事件：" + e.title + "，" + EventAi.show(e.time_start, zone));

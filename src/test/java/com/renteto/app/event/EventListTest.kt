@@ -86,7 +86,7 @@ class EventListTest {
     fun listByDay_todayFirst_historyOnPull_backToToday() {
         val today = parse("今天23点开周会")
         val tomorrow = parse("明天上午10点看牙医")
-        val past = listOf(parse("今天10点体检", 5), parse("今天9点理发", 4), parse("今天8点跑步", 3))
+        val past = listOf(parse("今天10点体检", 5), parse("今天9点理发", 4), parse("今天8点跑步", 3), parse("昨天下午三点开会"))
         launch()
         waitForText(tomorrow.title)
         waitForText("今日事，今日毕")

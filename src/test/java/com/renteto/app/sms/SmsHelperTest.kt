@@ -106,7 +106,7 @@ class SmsHelperTest {
 
     @Test
     fun analyzeRecentSms_yieldsTheInboxEvents() {
-        SmsInbox.install(SmsInbox.MEETING, "您的验证码是1234")
+        SmsInbox.install(SmsInbox.MEETING, "感谢您使用中国移动，祝您生活愉快")
         val viewModel = AiHelperViewModel(
             AppGraph.component.smsReaderProvider.get() as SmsReader,
             AppGraph.eventRepository,
@@ -116,7 +116,7 @@ class SmsHelperTest {
         waitFor { viewModel.uiState.value.run { !isLoading && !isAnalyzing } }
         val state = viewModel.uiState.value
         assertEquals(2, state.smsCount)
-        assertTrue(state.events.any { it.sourceContent == SmsInbox.MEETING })
+        assertEquals(listOf(SmsInbox.MEETING to "在3号会议室开会"), state.events.map { it.sourceContent to it.title })
         assertEquals(null, state.errorMessage)
     }
 }
