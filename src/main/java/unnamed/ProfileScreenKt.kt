@@ -300,10 +300,10 @@ private fun FeedbackDialog(
         }
     }
     // Let the exit animation finish before reporting completion
-    LaunchedEffect(visible) {
+    LaunchedEffect(visible, isSubmitting) {
         // The 200 ms wait is longer than the 150 ms exit animation, so the dialog is unmounted and
-        // the feedback state reset only after it has faded out.
-        if (!visible) {
+        // the feedback state reset only after it has faded out and no submission is running.
+        if (!visible && !isSubmitting) {
             delay(200); onDone()
         }
     }
@@ -489,6 +489,11 @@ fun ProfileScreen(
             }
         }
         onDispose {
+            // Leaving the screen while the overlay tints the bar gives the saved color back.
+            originalStatusBarColor?.let {
+                window?.statusBarColor = it
+                controller?.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
+            }
         }
     }
 
@@ -628,7 +633,8 @@ fun ProfileScreen(
 
             // About
             ProfileMenuCard(
-                title = "关于"
+                title = "关于",
+                onClick = onNavigateAbout
             )
             Spacer(modifier = Modifier.height(12.dp))
 

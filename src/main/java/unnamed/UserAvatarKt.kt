@@ -50,16 +50,16 @@ fun UserAvatar(
 
     // avatarPath 为空时按 userId 取本地路径；userId 或 avatarPath 变化时重新获取
     var localPath by remember { mutableStateOf<String?>(null) }
-    // Only a null avatarPath triggers the lookup; an empty string is passed through as-is. Until
-    // the lookup finishes, localPath is null, so the default avatar shows first.
+    // A null or empty avatarPath triggers the lookup. Until it finishes, localPath is null, so the
+    // default avatar shows first.
     LaunchedEffect(userId, avatarPath) {
-        if (avatarPath == null) {
+        if (avatarPath.isNullOrEmpty()) {
             localPath = AvatarUtils.getLocalAvatarPath(context, userId)
         }
     }
-    // A non-null avatarPath always wins. Any localPath left from an earlier lookup is then
+    // A non-empty avatarPath always wins. Any localPath left from an earlier lookup is then
     // ignored.
-    val finalLocalPath = avatarPath ?: localPath
+    val finalLocalPath = avatarPath?.ifEmpty { null } ?: localPath
 
     // 只认合法 http(s)；非法 URL（"string" / "null" 字面、空、本地路径）一律不当网络图使用
     val validUrl = url?.takeIf {

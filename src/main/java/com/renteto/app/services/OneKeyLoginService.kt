@@ -167,6 +167,11 @@ class OneKeyLoginService @Inject constructor() {
         context: Context,
         timeoutMillis: Int = 5000
     ): OneKeyLoginResult = suspendCancellableCoroutine { continuation ->
+        // Before initSDK or after release no SDK can answer, so the login fails at once.
+        if (phoneNumberAuthHelper == null) {
+            continuation.resume(OneKeyLoginResult.Failed("SDK_NOT_INITIALIZED", "一键登录未初始化"))
+            return@suspendCancellableCoroutine
+        }
 
         val tokenListener = object : TokenResultListener {
             override fun onTokenSuccess(result: String) {

@@ -25,11 +25,11 @@ class PushTokenRepository @Inject constructor(
 ) {
     private val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    private fun handleUploadResponse(response: Response<ResponseBody>): Boolean {
+    private fun handleUploadResponse(response: Response<ResponseBody>, token: String): Boolean {
         return if (response.isSuccessful) {
             // The flag is cleared only on success, so a failed or skipped upload is retried on the
-            // next sync.
-            prefs.edit { putBoolean(KEY_PUSH_TOKEN_DIRTY, false) }
+            // next sync. A token saved while this one was uploading keeps it set.
+            if (prefs.getString(KEY_PUSH_TOKEN, null) == token) prefs.edit { putBoolean(KEY_PUSH_TOKEN_DIRTY, false) }
             LogUtils.i(TAG, "Push token uploaded successfully, dirty flag cleared")
             true
         } else {
@@ -122,7 +122,7 @@ class PushTokenRepository @Inject constructor(
         return@withContext runCatching {
             apiService.updateDevice(authToken, request)
         }.fold(
-            onSuccess = { response -> handleUploadResponse(response) },
+            onSuccess = { response -> handleUploadResponse(response, token) },
             onFailure = { throwable ->
                 LogUtils.e(TAG, "Failed to upload push token", throwable)
                 false

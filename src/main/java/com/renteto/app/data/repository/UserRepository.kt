@@ -150,6 +150,8 @@ class UserRepository @Inject constructor(
                         endSession()
                         Result.success("退出登录成功")
                     } else {
+                        // The server could not end the token, yet the user still leaves this device.
+                        endSession()
                         Result.failure(Exception("退出登录失败: ${response.code()} ${response.message()}"))
                     }
                 } else {
@@ -157,6 +159,7 @@ class UserRepository @Inject constructor(
                     Result.success("退出登录成功")
                 }
             } catch (e: Exception) {
+                endSession()
                 Result.failure(Exception("退出登录失败：${e.message}"))
             }
         }

@@ -94,12 +94,13 @@ class AuthViewModel @Inject constructor(
                     switchToSmsLogin()
                 }
             } catch (e: Exception) {
+                // 如果失败，切换到验证码登录
+                switchToSmsLogin()
+                // Set after the switch, which clears the error, so the failure is shown.
                 _uiState.value = _uiState.value.copy(
                     error = "初始化一键登录失败: ${e.message}",
                     oneKeyAvailable = false
                 )
-                // 如果失败，切换到验证码登录
-                switchToSmsLogin()
             }
         }
     }
@@ -322,6 +323,7 @@ class AuthViewModel @Inject constructor(
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
+                        isLoggedIn = userRepository.isLoggedIn(),
                         error = e.message ?: "退出登录失败"
                     )
                 }

@@ -201,6 +201,7 @@ class AiHelperViewModel @Inject constructor(
                 LogUtils.e(TAG, "SecurityException caught: ${e.message}", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
+                    isAnalyzing = false,
                     errorMessage = "需要短信读取权限",
                     needsPermission = true
                 )
@@ -208,6 +209,7 @@ class AiHelperViewModel @Inject constructor(
                 LogUtils.e(TAG, "Unexpected error analyzing SMS: ${e.javaClass.simpleName} - ${e.message}", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
+                    isAnalyzing = false,
                     errorMessage = "发生错误: ${e.message}"
                 )
             }

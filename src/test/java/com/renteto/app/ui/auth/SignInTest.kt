@@ -11,11 +11,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+import com.renteto.app.services.OneKeyLoginService
 import com.renteto.app.testing.AppGraph
 import com.renteto.app.testing.StandInRule
 import com.renteto.app.testing.StandInRule.Companion.PHONE
 import com.renteto.app.ui.MainActivity
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -97,7 +99,19 @@ class SignInTest {
             compose.onNodeWithContentDescription("用户头像", useUnmergedTree = true).performClick()
             waitForText("138****8000")
             assertTrue(compose.onAllNodesWithText("139****5678", useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+            // The server refuses the expired token, and the user still signs out.
+            compose.onNodeWithText("退出登录").performScrollTo().performClick()
+            waitForText("发送验证码")
+            assertFalse(AppGraph.sessionManager.isLoggedIn())
         }
+    }
+
+    @Test
+    fun oneKeyLogin_afterTheSdkIsReleased_failsInsteadOfWaiting() = runBlocking {
+        val service = AppGraph.component.oneKeyLoginServiceProvider.get() as OneKeyLoginService
+        service.release()
+        val result = withTimeout(5_000) { service.startOneKeyLogin(AppGraph.app) }
+        assertTrue(result is OneKeyLoginService.OneKeyLoginResult.Failed)
     }
 
     /** Waits for the SMS page, types the phone, taps send and returns the code from the stand-in's log. */
