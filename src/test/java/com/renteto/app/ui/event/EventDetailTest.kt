@@ -181,13 +181,14 @@ class EventDetailTest {
 
     @Test
     fun placeTap_startsMapIntent() {
-        val event = createEvent()
+        val event = createEvent("明天下午3点在星巴克#2&3开会")
         openDetail(event)
-        waitForText("📍 星巴克")
-        compose.onNodeWithText("📍 星巴克").performClick()
+        waitForText("📍 星巴克#2&3")
+        compose.onNodeWithText("📍 星巴克#2&3").performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
-        assertEquals("https://www.openstreetmap.org/search?query=星巴克", started.data.toString())
+        assertEquals("https://www.openstreetmap.org/search", started.data.toString().substringBefore('?'))
+        assertEquals("星巴克#2&3", started.data?.getQueryParameter("query"))
     }
 
     @Test
