@@ -10,6 +10,7 @@ import android.speech.SpeechRecognizer
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -150,6 +152,22 @@ class EventDetailTest {
             compose.onNode(hasScrollAction()).performScrollToIndex(2)
             exists("问题1")
         }
+    }
+
+    @Test
+    fun history_failedEarlierPage_keepsTheShownMessages() {
+        val event = createEvent()
+        runBlocking {
+            // 21 questions and answers: 42 messages, 3 pages
+            (1..21).forEach { AppGraph.eventRepository.chatWithEvent(event.id!!, "问题$it", null).getOrThrow() }
+            AppGraph.eventRepository.getEvent(event.id!!).getOrThrow() // with its advices, so a brief exists
+        }
+        launch(event.id)
+        waitForText("问题21")
+        runBlocking { AppGraph.eventRepository.deleteEvent(event.id!!).getOrThrow() } // earlier pages now fail
+        compose.onNode(hasScrollAction()).performScrollToIndex(0)
+        repeat(5) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("问题21"))
     }
 
     @Test

@@ -266,9 +266,9 @@ class EventDetailViewModel @Inject constructor(
                         // 历史API返回失败，使用简要建议作为第一条消息
                         val currentEvent = _uiState.value.event
                         val briefAdvice = currentEvent?.advicesBrief
-                        if (currentEvent != null && briefAdvice != null) {
-                            // A failed history response is replaced by a single message built from
-                            // advicesBrief. This discards any history already shown.
+                        if (page == 1 && currentEvent != null && briefAdvice != null) {
+                            // After a failed first page, the history is a single message built from
+                            // advicesBrief. A failed later page keeps the history already shown.
                             val initialMessage = unnamed.ChatMessage(
                                 role = unnamed.MessageRole.ASSISTANT,
                                 content = briefAdvice,
@@ -287,7 +287,7 @@ class EventDetailViewModel @Inject constructor(
                     // 历史API异常，使用简要建议作为第一条消息
                     val currentEvent = _uiState.value.event
                     val briefAdvice = currentEvent?.advicesBrief
-                    if (currentEvent != null && briefAdvice != null) {
+                    if (page == 1 && currentEvent != null && briefAdvice != null) {
                         val initialMessage = unnamed.ChatMessage(
                             role = unnamed.MessageRole.ASSISTANT,
                             content = briefAdvice,
