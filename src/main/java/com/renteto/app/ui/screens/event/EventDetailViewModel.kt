@@ -206,13 +206,13 @@ class EventDetailViewModel @Inject constructor(
         } else {
             val cached = repository.getCachedEvent(eventId)
             if (cached != null) {
-                _uiState.value = _uiState.value.copy(isLoading = false, event = cached, error = null)
+                _uiState.value = _uiState.value.copy(isLoading = false, event = cached, chatHistory = emptyList(), error = null)
                 loadChatHistory(eventId)
                 if (cached.advices.isNullOrEmpty()) {
                     startRefreshingEvent(eventId)
                 }
             } else {
-                _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+                _uiState.value = _uiState.value.copy(isLoading = true, event = null, chatHistory = emptyList(), error = null)
                 viewModelScope.launch {
                     repository.getEvent(eventId)
                         .onSuccess { loadedEvent ->
