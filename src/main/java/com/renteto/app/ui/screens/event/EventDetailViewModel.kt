@@ -62,6 +62,7 @@ class EventDetailViewModel @Inject constructor(
     private var refreshJob: Job? = null
     private var observeJob: Job? = null
     private var draftCollectionJob: Job? = null
+    private var shownEventId: String? = null // 最近一次 loadEventDetail 的 eventId；其他事件迟到的结果被丢弃
     private val transcribedSegments = mutableListOf<String>()
 
     fun initializeAsr() {
@@ -168,9 +169,11 @@ class EventDetailViewModel @Inject constructor(
     
     /**
      * Collectors and polling for a previous event are cancelled first. Otherwise they would keep
-     * writing another event's data and draft into the shared state.
+     * writing another event's data and draft into the shared state. Its history and chat results
+     * still in flight are dropped when they arrive.
      */
     fun loadEventDetail(eventId: String, event: Event? = null) {
+        shownEventId = eventId
         observeJob?.cancel()
         stopRefresh()
         draftCollectionJob?.cancel()
@@ -198,7 +201,7 @@ class EventDetailViewModel @Inject constructor(
             repository.updateEventCache(event)
             // Chat history is emptied so messages from a previously shown event are not displayed
             // before the new history loads.
-            _uiState.value = _uiState.value.copy(isLoading = false, event = event, chatHistory = emptyList())
+            _uiState.value = _uiState.value.copy(isLoading = false, event = event, chatHistory = emptyList(), isChatLoading = false)
             loadChatHistory(eventId)
             if (event.advices.isNullOrEmpty()) {
                 startRefreshingEvent(eventId)
@@ -206,13 +209,13 @@ class EventDetailViewModel @Inject constructor(
         } else {
             val cached = repository.getCachedEvent(eventId)
             if (cached != null) {
-                _uiState.value = _uiState.value.copy(isLoading = false, event = cached, chatHistory = emptyList(), error = null)
+                _uiState.value = _uiState.value.copy(isLoading = false, event = cached, chatHistory = emptyList(), isChatLoading = false, error = null)
                 loadChatHistory(eventId)
                 if (cached.advices.isNullOrEmpty()) {
                     startRefreshingEvent(eventId)
                 }
             } else {
-                _uiState.value = _uiState.value.copy(isLoading = true, event = null, chatHistory = emptyList(), error = null)
+                _uiState.value = _uiState.value.copy(isLoading = true, event = null, chatHistory = emptyList(), isChatLoading = false, error = null)
                 viewModelScope.launch {
                     repository.getEvent(eventId)
                         .onSuccess { loadedEvent ->
@@ -238,6 +241,7 @@ class EventDetailViewModel @Inject constructor(
             
             repository.getEventChatHistory(eventId, page = page)
                 .onSuccess { response ->
+                    if (eventId != shownEventId) return@onSuccess
                     if (response.success && response.data != null) {
                         // 将 HistoryMessage 转换为 ChatMessage
                         val historyMessages = response.data.messages.map { msg ->
@@ -284,6 +288,7 @@ class EventDetailViewModel @Inject constructor(
                     }
                 }
                 .onFailure {
+                    if (eventId != shownEventId) return@onFailure
                     // 历史API异常，使用简要建议作为第一条消息
                     val currentEvent = _uiState.value.event
                     val briefAdvice = currentEvent?.advicesBrief
@@ -397,6 +402,9 @@ class EventDetailViewModel @Inject constructor(
         viewModelScope.launch {
             repository.chatWithEvent(eventId, trimmedMessage, finalEditingMode)
                 .onSuccess { response ->
+                    // A reply for an event no longer shown is dropped, so it is never merged onto
+                    // the event shown now.
+                    if (eventId != shownEventId) return@onSuccess
                     // 如果有更新后的 event，更新它
                     response.updatedEvent?.let { updatedEventData ->
                         // 获取当前显示的 event 作为基础
@@ -435,6 +443,7 @@ class EventDetailViewModel @Inject constructor(
                     )
                 }
                 .onFailure { error ->
+                    if (eventId != shownEventId) return@onFailure
                     _uiState.value = _uiState.value.copy(
                         isChatLoading = false,
                         chatHistory = _uiState.value.chatHistory + ChatMessage(
