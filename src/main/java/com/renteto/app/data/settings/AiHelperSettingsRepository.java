@@ -27,8 +27,7 @@ public final class AiHelperSettingsRepository {
 
    @Inject
    public AiHelperSettingsRepository(@ApplicationContext Context context) {
-      SharedPreferences sharedPreferences = context.getSharedPreferences("ai_helper_settings", 0);
-      this.prefs = sharedPreferences;
+      this.prefs = context.getSharedPreferences("ai_helper_settings", Context.MODE_PRIVATE);
       // The stored value is read only here, defaulting to false; later direct edits to the
       // preferences are not picked up.
       this._smsEnabledFlow = StateFlowKt.MutableStateFlow(this.prefs.getBoolean(KEY_SMS_ENABLED, false));
@@ -40,7 +39,7 @@ public final class AiHelperSettingsRepository {
    }
 
    public final boolean getSmsEnabled() {
-      return ((Boolean)this._smsEnabledFlow.getValue()).booleanValue();
+      return this._smsEnabledFlow.getValue();
    }
 
    /** Same value as getSmsEnabled(); the name SmsPeriodicCheckWorker calls. */
