@@ -34,8 +34,7 @@ public final class SessionManager {
 
    @Inject
    public SessionManager(@ApplicationContext Context context) {
-      SharedPreferences sharedPreferences = context.getSharedPreferences("nexta_session", 0);
-      this.prefs = sharedPreferences;
+      this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
    }
 
    public final User getCurrentUser() {
@@ -44,15 +43,15 @@ public final class SessionManager {
       if (!this.isLoggedIn()) {
          return null;
       } else {
-         String userId = this.prefs.getString(KEY_USER_ID, (String)null);
+         String userId = this.prefs.getString(KEY_USER_ID, null);
          if (userId == null) {
             return null;
          } else {
-            String phone = this.prefs.getString(KEY_USER_PHONE, (String)null);
+            String phone = this.prefs.getString(KEY_USER_PHONE, null);
             if (phone == null) {
                return null;
             } else {
-               return new User(userId, phone, this.prefs.getString(KEY_USER_NICKNAME, (String)null), this.prefs.getString(KEY_USER_AVATAR, (String)null), this.prefs.getLong(KEY_USER_CREATED_AT, 0L), Long.valueOf(this.prefs.getLong(KEY_LAST_LOGIN, 0L)));
+               return new User(userId, phone, this.prefs.getString(KEY_USER_NICKNAME, null), this.prefs.getString(KEY_USER_AVATAR, null), this.prefs.getLong(KEY_USER_CREATED_AT, 0L), this.prefs.getLong(KEY_LAST_LOGIN, 0L));
             }
          }
       }
@@ -70,7 +69,7 @@ public final class SessionManager {
    }
 
    public final String getAuthToken() {
-      return this.isTokenValid() ? this.prefs.getString(KEY_TOKEN, (String)null) : null;
+      return this.isTokenValid() ? this.prefs.getString(KEY_TOKEN, null) : null;
    }
 
    public final String getBearerToken() {
@@ -127,11 +126,11 @@ public final class SessionManager {
    }
 
    public final String getLastLoginPhone() {
-      return this.prefs.getString(KEY_USER_PHONE, (String)null);
+      return this.prefs.getString(KEY_USER_PHONE, null);
    }
 
    public final String getUserPhone() {
-      return this.prefs.getString(KEY_USER_PHONE, (String)null);
+      return this.prefs.getString(KEY_USER_PHONE, null);
    }
 
    public static final class Companion {
