@@ -46,7 +46,7 @@ class AiHelperViewModel @Inject constructor(
      */
     fun analyzeRecentSms(forceReanalyze: Boolean = false) {
         LogUtils.d(TAG, "=== analyzeRecentSms called, forceReanalyze: $forceReanalyze ===")
-        LogUtils.d(TAG, "Current SMS config - Strategy: ${SmsConfig.CURRENT_STRATEGY}, Days: 1, Count: 10")
+        LogUtils.d(TAG, "Current SMS config - Strategy: ${SmsConfig.CURRENT_STRATEGY}, Days: ${SmsConfig.READ_DAYS}, Count: ${SmsConfig.READ_COUNT}")
         
         // Handle force reanalyze
         if (forceReanalyze) {
