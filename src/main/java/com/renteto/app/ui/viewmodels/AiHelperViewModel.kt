@@ -138,8 +138,7 @@ class AiHelperViewModel @Inject constructor(
                     LogUtils.d(TAG, "Processing SMS from ${sms.sender}")
                     
                     // Enhance SMS text with metadata for better AI processing
-                    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                    val timestamp = dateFormat.format(Date(sms.timestamp))
+                    val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(sms.timestamp))
                     val enhancedSms = "短信内容：${sms.body} 发送方号码:${sms.sender}, 短信接收时间:${timestamp}"
                     
                     LogUtils.d(TAG, "Enriched text: $enhancedSms")
