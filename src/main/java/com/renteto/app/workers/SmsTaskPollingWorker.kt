@@ -5,6 +5,7 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.renteto.app.data.models.EventType
+import com.renteto.app.data.models.TaskStatus
 import com.renteto.app.data.repository.EventRepository
 import com.renteto.app.data.task.PendingTaskManager
 import com.renteto.app.utils.LogUtils
@@ -80,7 +81,7 @@ class SmsTaskPollingWorker @AssistedInject constructor(
                         LogUtils.d("SmsTaskPollingWorker", "Task $taskId status: ${event.sourceTaskStatus}")
                         
                         // 任务已进入事件已生成、生成建议或完成状态，结束轮询
-                        if (event.sourceTaskStatus in listOf("events_ready", "generating_advice", "completed")) {
+                        if (event.sourceTaskStatus in listOf(TaskStatus.EVENTS_READY, TaskStatus.GENERATING_ADVICE, TaskStatus.COMPLETED)) {
                             LogUtils.d("SmsTaskPollingWorker", "Task $taskId reached notification status: ${event.sourceTaskStatus}")
                             
                             LogUtils.d("SmsTaskPollingWorker", "SMS task completed but notification disabled for event: ${event.title}")
@@ -97,7 +98,7 @@ class SmsTaskPollingWorker @AssistedInject constructor(
                         }
                         
                         // 任务失败
-                        if (event.sourceTaskStatus == "failed") {
+                        if (event.sourceTaskStatus == TaskStatus.FAILED) {
                             // A failed task is a final answer, so success is returned to stop
                             // WorkManager from rescheduling.
                             LogUtils.d("SmsTaskPollingWorker", "Task $taskId failed")
