@@ -141,9 +141,9 @@ class EventInputDraftRepository @Inject constructor(
             val drafts = parseAllDrafts(prefs)
             val bundle = drafts[phone] ?: return@edit
             if (!bundle.detailDrafts.containsKey(eventId)) return@edit
-            val mutable = bundle.detailDrafts.toMutableMap()
-            mutable.remove(eventId)
-            val updated = bundle.copy(detailDrafts = mutable.toMap())
+            val details = bundle.detailDrafts.toMutableMap()
+            details.remove(eventId)
+            val updated = bundle.copy(detailDrafts = details.toMap())
             persistBundle(phone, updated, drafts, prefs)
         }
     }
