@@ -23,9 +23,9 @@ internal class ToggleSourceMenuContent(
     private val state: MutableState<Boolean>,
     private val onDismiss: () -> Unit,
     private val index: Int,
-    private val hidden: Boolean,
+    private val isSourceShown: Boolean,
 ) {
-    class SourceInfoToggleContent(private val hidden: Boolean) {
+    class SourceInfoToggleContent(private val isSourceShown: Boolean) {
         @Composable
         operator fun invoke() {
             Row(
@@ -38,7 +38,7 @@ internal class ToggleSourceMenuContent(
                     modifier = Modifier.size(16.dp)
                 )
                 Text(
-                    text = if (hidden) "隐藏源信息" else "显示源信息",
+                    text = if (isSourceShown) "隐藏源信息" else "显示源信息",
                     color = Color(0xFF333333),
                     fontSize = 14.sp
                 )
@@ -61,7 +61,7 @@ internal class ToggleSourceMenuContent(
     @Composable
     operator fun invoke(dropdownMenu: androidx.compose.foundation.layout.ColumnScope) {
         DropdownMenuItem(
-            text = { SourceInfoToggleContent(hidden).invoke() },
+            text = { SourceInfoToggleContent(isSourceShown).invoke() },
             onClick = DismissMenuAndRun(state, onDismiss)::invoke,
             modifier = Modifier.height(36.dp)
         )
