@@ -17,11 +17,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * A dropdown entry that collapses the menu and then runs onDismiss when it is tapped.
+ * A dropdown entry that collapses the menu and then runs onClick when it is tapped.
  */
 internal class ToggleSourceMenuContent(
-    private val state: MutableState<Boolean>,
-    private val onDismiss: () -> Unit,
+    private val menuExpanded: MutableState<Boolean>,
+    private val onClick: () -> Unit,
     private val index: Int,
     private val isSourceShown: Boolean,
 ) {
@@ -47,14 +47,14 @@ internal class ToggleSourceMenuContent(
     }
 
     class DismissMenuAndRun(
-        private val state: MutableState<Boolean>,
-        private val onDismiss: () -> Unit,
+        private val menuExpanded: MutableState<Boolean>,
+        private val onClick: () -> Unit,
     ) {
         operator fun invoke() {
-            // The menu is collapsed before onDismiss runs, so the callback already sees the flag
+            // The menu is collapsed before onClick runs, so the callback already sees the flag
             // as false.
-            state.value = false
-            onDismiss()
+            menuExpanded.value = false
+            onClick()
         }
     }
 
@@ -62,7 +62,7 @@ internal class ToggleSourceMenuContent(
     operator fun invoke(dropdownMenu: androidx.compose.foundation.layout.ColumnScope) {
         DropdownMenuItem(
             text = { SourceInfoToggleContent(isSourceShown).invoke() },
-            onClick = DismissMenuAndRun(state, onDismiss)::invoke,
+            onClick = DismissMenuAndRun(menuExpanded, onClick)::invoke,
             modifier = Modifier.height(36.dp)
         )
     }
