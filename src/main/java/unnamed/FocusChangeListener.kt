@@ -1,8 +1,8 @@
 package unnamed
 
 internal class FocusChangeListener(private val onFocusChanged: (Boolean) -> Unit) {
-    operator fun invoke(it: androidx.compose.ui.focus.FocusState) {
+    operator fun invoke(focusState: androidx.compose.ui.focus.FocusState) {
         // Forwards only whether the field is focused and drops the other focus details.
-        onFocusChanged(it.isFocused)
+        onFocusChanged(focusState.isFocused)
     }
 }
