@@ -10,19 +10,19 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class AwaitTapGestures(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
-    private val state: MutableState<Boolean>,
+    private val isTextInputMode: MutableState<Boolean>,
 ) {
     class TapToClearFocus(
         private val focusManager: FocusManager,
         private val keyboardController: SoftwareKeyboardController?,
-        private val state: MutableState<Boolean>,
+        private val isTextInputMode: MutableState<Boolean>,
     ) {
         suspend operator fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.invoke() {
             // requireUnconsumed = false lets a down event that children already consumed still
             // start this gesture.
             awaitFirstDown(requireUnconsumed = false)
             // Focus is cleared and the keyboard hidden only while the switch state is true.
-            if (state.value) {
+            if (isTextInputMode.value) {
                 focusManager.clearFocus()
                 keyboardController?.hide()
             }
@@ -34,7 +34,7 @@ internal class AwaitTapGestures(
     suspend operator fun invoke(scope: androidx.compose.ui.input.pointer.PointerInputScope) {
         // awaitEachGesture reruns the block for every new gesture.
         scope.awaitEachGesture {
-            with(TapToClearFocus(focusManager, keyboardController, state)) { invoke() }
+            with(TapToClearFocus(focusManager, keyboardController, isTextInputMode)) { invoke() }
         }
     }
 }
