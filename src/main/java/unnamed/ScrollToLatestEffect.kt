@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ScrollToLatestEffect(
     private val listState: LazyListState,
-    private val state: State<EventDetailUiState>,
+    private val uiState: State<EventDetailUiState>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val totalItems =
-            2 + state.value.chatHistory.size + if (state.value.isChatLoading) 1 else 0
+            2 + uiState.value.chatHistory.size + if (uiState.value.isChatLoading) 1 else 0
         listState.animateScrollToItem(totalItems - 1)
     }
 }
