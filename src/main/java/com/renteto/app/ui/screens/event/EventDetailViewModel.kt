@@ -245,9 +245,9 @@ class EventDetailViewModel @Inject constructor(
                     if (response.success && response.data != null) {
                         // 将 HistoryMessage 转换为 ChatMessage
                         val historyMessages = response.data.messages.map { msg ->
-                            unnamed.ChatMessage(
-                                role = if (msg.role == "user") unnamed.MessageRole.USER 
-                                       else unnamed.MessageRole.ASSISTANT,
+                            ChatMessage(
+                                role = if (msg.role == "user") MessageRole.USER 
+                                       else MessageRole.ASSISTANT,
                                 content = msg.content,
                                 timestamp = (msg.created_at * 1000).toLong() // 转换为毫秒时间戳
                             )
@@ -273,8 +273,8 @@ class EventDetailViewModel @Inject constructor(
                         if (page == 1 && currentEvent != null && briefAdvice != null) {
                             // After a failed first page, the history is a single message built from
                             // advicesBrief. A failed later page keeps the history already shown.
-                            val initialMessage = unnamed.ChatMessage(
-                                role = unnamed.MessageRole.ASSISTANT,
+                            val initialMessage = ChatMessage(
+                                role = MessageRole.ASSISTANT,
                                 content = briefAdvice,
                                 timestamp = System.currentTimeMillis()
                             )
@@ -293,8 +293,8 @@ class EventDetailViewModel @Inject constructor(
                     val currentEvent = _uiState.value.event
                     val briefAdvice = currentEvent?.advicesBrief
                     if (page == 1 && currentEvent != null && briefAdvice != null) {
-                        val initialMessage = unnamed.ChatMessage(
-                            role = unnamed.MessageRole.ASSISTANT,
+                        val initialMessage = ChatMessage(
+                            role = MessageRole.ASSISTANT,
                             content = briefAdvice,
                             timestamp = System.currentTimeMillis()
                         )
