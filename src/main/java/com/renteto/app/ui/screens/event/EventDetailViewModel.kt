@@ -331,8 +331,7 @@ class EventDetailViewModel @Inject constructor(
             while (attempts < maxAttempts) {
                 delay(3000) // 每3秒刷新一次
                 
-                val result = repository.getEvent(eventId)
-                result.onSuccess { updatedEvent ->
+                repository.getEvent(eventId).onSuccess { updatedEvent ->
                     // 如果有建议了，停止刷新
                     if (!updatedEvent.advices.isNullOrEmpty()) {
                         // Ends the whole polling coroutine as soon as advices appear.
