@@ -342,11 +342,11 @@ fun EventDetailScreen(
                                         verticalAlignment = Alignment.CenterVertically
                                     ) {
                                         for (i in 0 until 15) {
-                                            val shape = 1f - kotlin.math.abs(i - 7) / 8f
+                                            val centerWeight = 1f - kotlin.math.abs(i - 7) / 8f
                                             Box(
                                                 modifier = Modifier
                                                     .width(5.dp)
-                                                    .fillMaxHeight(0.15f + 0.8f * level * shape)
+                                                    .fillMaxHeight(0.15f + 0.8f * level * centerWeight)
                                                     .background(Color.White.copy(alpha = 0.9f), RoundedCornerShape(50))
                                             )
                                         }
