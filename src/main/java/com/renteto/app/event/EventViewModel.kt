@@ -313,7 +313,7 @@ class EventViewModel @Inject constructor(
                 }
                 viewModelScope.launch { AsrStopCoroutine(this@EventViewModel).run() }
             },
-            onVoiceDTChange = { level -> _uiState.update { it.copy(volumeLevel = level) } },
+            onVolumeLevelChange = { level -> _uiState.update { it.copy(volumeLevel = level) } },
             onShortRecordingReset = { shortCancelPending = false },
             ownerTag = EVENT_LIST_ASR_OWNER
         )

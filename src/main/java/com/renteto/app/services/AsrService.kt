@@ -24,7 +24,7 @@ class AsrService @Inject constructor(@ApplicationContext private val context: Co
     private var onSegmentResult: (String) -> Unit = {}
     private var onFinalResult: (String) -> Unit = {}
     private var onError: (String) -> Unit = {}
-    private var onVoiceDTChange: (Float) -> Unit = {}
+    private var onVolumeLevelChange: (Float) -> Unit = {}
     private var onShortRecordingReset: () -> Unit = {}
     private var recordingStartMs = 0L
 
@@ -36,7 +36,7 @@ class AsrService @Inject constructor(@ApplicationContext private val context: Co
         override fun onEvent(eventType: Int, params: Bundle?) {}
 
         // rmsdB runs about -2..10; the screens draw 0..120.
-        override fun onRmsChanged(rmsdB: Float) = onVoiceDTChange(((rmsdB + 2f) * 10f).coerceIn(0f, 120f))
+        override fun onRmsChanged(rmsdB: Float) = onVolumeLevelChange(((rmsdB + 2f) * 10f).coerceIn(0f, 120f))
 
         override fun onPartialResults(partialResults: Bundle?) = onPartialResult(firstText(partialResults))
 
@@ -55,7 +55,7 @@ class AsrService @Inject constructor(@ApplicationContext private val context: Co
         onSegmentResult: (String) -> Unit,
         onFinalResult: (String) -> Unit,
         onError: (String) -> Unit,
-        onVoiceDTChange: (Float) -> Unit,
+        onVolumeLevelChange: (Float) -> Unit,
         onShortRecordingReset: () -> Unit,
         ownerTag: String
     ): Boolean {
@@ -63,7 +63,7 @@ class AsrService @Inject constructor(@ApplicationContext private val context: Co
         this.onSegmentResult = onSegmentResult
         this.onFinalResult = onFinalResult
         this.onError = onError
-        this.onVoiceDTChange = onVoiceDTChange
+        this.onVolumeLevelChange = onVolumeLevelChange
         this.onShortRecordingReset = onShortRecordingReset
         this.ownerTag = ownerTag
         if (recognizer == null) {

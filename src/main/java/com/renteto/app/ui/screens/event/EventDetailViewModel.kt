@@ -157,7 +157,7 @@ class EventDetailViewModel @Inject constructor(
             onSegmentResult = onSegmentText,
             onFinalResult = onFinalText,
             onError = onAsrError,
-            onVoiceDTChange = onAudioLevel,
+            onVolumeLevelChange = onAudioLevel,
             onShortRecordingReset = onShortCancelReset,
             ownerTag = EVENT_DETAIL_ASR_OWNER
         )
