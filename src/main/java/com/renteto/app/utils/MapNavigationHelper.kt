@@ -25,8 +25,8 @@ object MapNavigationHelper {
         }
     }
 
-    fun openMapNavigation(context: Context, navUrl:String?) {
-        if (navUrl.isNullOrBlank()) {
+    fun openMapNavigation(context: Context, location:String?) {
+        if (location.isNullOrBlank()) {
             Toast.makeText(context, "位置信息为空", Toast.LENGTH_SHORT).show()
             return
         }
@@ -34,12 +34,12 @@ object MapNavigationHelper {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.addCategory(Intent.CATEGORY_DEFAULT)
-            intent.data = Uri.parse("geo:0,0?q=${Uri.encode(navUrl)}")
+            intent.data = Uri.parse("geo:0,0?q=${Uri.encode(location)}")
             // FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
             // Order of preference: B_MAP_PACKAGE, then A_MAP_PACKAGE, then the mapNavigationUrl
-            // string formatted with the encoded navUrl and opened as a URL.
+            // string formatted with the encoded location and opened as a URL.
             when {
                 AppUtil.isAppInstalled(context,B_MAP_PACKAGE) -> {
                     safeSetPackage(intent,B_MAP_PACKAGE)
@@ -50,7 +50,7 @@ object MapNavigationHelper {
                     context.startActivity(intent)
                 }
                 else -> {
-                    val url= context.resources.getString(AppStrings.mapNavigationUrl,Uri.encode(navUrl))
+                    val url= context.resources.getString(AppStrings.mapNavigationUrl,Uri.encode(location))
                     AppUtil.openUrl(context, url)
                 }
             }
