@@ -8,8 +8,8 @@ import unnamed.AppStrings
 
 object MapNavigationHelper {
 
-    private const val B_MAP_PACKAGE = "com.baidu.BaiduMap"
-    private const val A_MAP_PACKAGE = "com.autonavi.minimap"
+    private const val BAIDU_MAP_PACKAGE = "com.baidu.BaiduMap"
+    private const val AMAP_PACKAGE = "com.autonavi.minimap"
 
     /**
      * Skips null or empty names and swallows any failure, leaving the intent without a package.
@@ -38,15 +38,15 @@ object MapNavigationHelper {
             // FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
-            // Order of preference: B_MAP_PACKAGE, then A_MAP_PACKAGE, then the mapNavigationUrl
+            // Order of preference: BAIDU_MAP_PACKAGE, then AMAP_PACKAGE, then the mapNavigationUrl
             // string formatted with the encoded location and opened as a URL.
             when {
-                AppUtil.isAppInstalled(context,B_MAP_PACKAGE) -> {
-                    safeSetPackage(intent,B_MAP_PACKAGE)
+                AppUtil.isAppInstalled(context,BAIDU_MAP_PACKAGE) -> {
+                    safeSetPackage(intent,BAIDU_MAP_PACKAGE)
                     context.startActivity(intent)
                 }
-                AppUtil.isAppInstalled(context,A_MAP_PACKAGE) -> {
-                    safeSetPackage(intent, A_MAP_PACKAGE)
+                AppUtil.isAppInstalled(context,AMAP_PACKAGE) -> {
+                    safeSetPackage(intent, AMAP_PACKAGE)
                     context.startActivity(intent)
                 }
                 else -> {
