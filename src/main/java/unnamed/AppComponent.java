@@ -356,7 +356,7 @@ public abstract class AppComponent {
                         return new EventInputDraftRepository((DataStore) singletonCImpl.draftStoreProvider.get(),
                                 (UserPhoneProvider) singletonCImpl.userPhoneProviderProvider.get());
                     case 21: // DraftStore
-                        return ContextProviderFactory.provideDependency(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
+                        return DraftDataStoreFactory.provideDraftDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
                     case 22: // UserPhoneProvider
                         return UserPhoneProviderFactory.provideUserPhoneProvider((SessionManager) singletonCImpl.sessionManagerProvider.get());
                     case 23: // NotificationScheduler

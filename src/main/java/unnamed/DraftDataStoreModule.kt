@@ -8,6 +8,6 @@ import androidx.datastore.preferences.preferencesDataStore
 private val Context.draftDataStore: DataStore<Preferences> by preferencesDataStore(name = "event_input_drafts")
 
 /** Provides the drafts DataStore that EventInputDraftRepository takes. */
-object ContextModule {
+object DraftDataStoreModule {
     fun provide(context: Context): DataStore<Preferences> = context.applicationContext.draftDataStore
 }

@@ -8,12 +8,12 @@ import androidx.datastore.preferences.core.Preferences;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public abstract class ContextProviderFactory implements Factory {
+public abstract class DraftDataStoreFactory implements Factory {
 
     /**
      * A null result from the module fails here with an exception instead of being injected.
      */
-    public static DataStore<Preferences> provideDependency(Context context) {
-        return Preconditions.checkNotNullFromProvides(ContextModule.INSTANCE.provide(context));
+    public static DataStore<Preferences> provideDraftDataStore(Context context) {
+        return Preconditions.checkNotNullFromProvides(DraftDataStoreModule.INSTANCE.provide(context));
     }
 }
