@@ -114,14 +114,14 @@ fun NextaNavigation(
                 val eventsEntry = remember(backStackEntry) {
                     navController.getBackStackEntry("events")
                 }
-                val smHandle = eventsEntry.savedStateHandle
+                val eventsStateHandle = eventsEntry.savedStateHandle
 
                 EventDetailScreen(
                     eventId = eventId,
                     isTextMode = isTextModeArg,
-                    onListInputModeChange = { smHandle["list_input_mode"] = it },
+                    onListInputModeChange = { eventsStateHandle["list_input_mode"] = it },
                     onBack = {
-                        smHandle["list_input_mode"] = it
+                        eventsStateHandle["list_input_mode"] = it
                         navController.popBackStack()
                     }
                 )
