@@ -42,13 +42,13 @@ object AvatarUtils {
             }
 
             // 原始图片
-            val orginalBitmap = BitmapFactory.decodeFile(inputPath) ?: return false
+            val originalBitmap = BitmapFactory.decodeFile(inputPath) ?: return false
             
             // 设定输出尺寸（240x240像素）
             val outputSize = 240
             
             // 缩放到指定尺寸
-            val scaledBitmap = Bitmap.createScaledBitmap(orginalBitmap, outputSize, outputSize, true)
+            val scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, outputSize, outputSize, true)
 
             // 创建圆形画布
             val roundWidth = outputSize
@@ -93,7 +93,7 @@ object AvatarUtils {
             }
 
             // 释放bitmap资源
-            orginalBitmap.recycle()
+            originalBitmap.recycle()
             scaledBitmap.recycle()
             circularBitmap.recycle()
             finalBitmap.recycle()
