@@ -255,7 +255,7 @@ object AvatarUtils {
             // The geometry matches the photo avatar: a 240px white disc with the drawable clipped
             // to diameter 228 inside a 6px ring. There is no black underlay, so transparent parts
             // of the drawable show white.
-            val roundSize = (240)
+            val roundSize = 240
             val originalBitmap = Bitmap.createBitmap(originalSize, originalSize, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(originalBitmap)
             drawable.setBounds(0, 0, originalSize, originalSize)
