@@ -180,7 +180,7 @@ class OneKeyLoginService @Inject constructor() {
                     // 600001 only means the auth page is showing. The coroutine stays suspended
                     // until a token or a failure arrives. Any code other than these two is
                     // ignored.
-                    when(tokenRet.getCode()){
+                    when(tokenRet.code){
                         "600001"->{
                             // 唤起授权页成功
                             Log.i("OneKeyLoginService", "唤起授权页成功：$result")
