@@ -41,12 +41,11 @@ final class NextHonorService extends Hilt_NextHonorService {
     public void onNewToken(String pushToken) {
         super.onNewToken(pushToken);
         LogUtils.INSTANCE.d("NextHonorService", "pushToken : " + pushToken);
-        String currentDeviceFirm;
         // A null token is logged and then ignored; nothing is passed to the repository.
         if (pushToken == null) {
             return;
         }
-        currentDeviceFirm = getPushTokenRepository().currentDeviceFirm();
+        String currentDeviceFirm = getPushTokenRepository().currentDeviceFirm();
         // Token and device value are handed over together; whether anything is stored is decided
         // by the repository.
         getPushTokenRepository().savePushTokenIfChanged(pushToken, currentDeviceFirm);
