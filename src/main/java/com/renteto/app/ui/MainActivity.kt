@@ -37,7 +37,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     // 使用 mutableStateOf 来存储 eventId，这样状态变化时会重新组合 UI
-    private val eventState = mutableStateOf<String?>(null)
+    private val eventIdState = mutableStateOf<String?>(null)
 
     // 应用级生命周期观察者：监听应用进入前台
     private val lifecycleObserver = object : DefaultLifecycleObserver {
@@ -54,7 +54,7 @@ class MainActivity : Hilt_MainActivity() {
     
     // 获取当前的 eventId 值
     private val eventId: String?
-        get() = eventState.value
+        get() = eventIdState.value
 
     /**
      * SOFT_INPUT_ADJUST_RESIZE works together with imePadding() below so the focused input stays
@@ -157,6 +157,6 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun setEventId(id: String?) {
-        eventState.value = id
+        eventIdState.value = id
     }
 }
