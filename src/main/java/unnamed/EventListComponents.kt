@@ -423,11 +423,11 @@ fun EventListScreen(
     aiHelperViewModel: AiHelperViewModel = hiltViewModel(),
     profileViewModel: ProfileViewModel = hiltViewModel(),
     textInputMode: Boolean = false,
-    onOpenCategoryChoices: (Boolean) -> Unit = {},
+    onInputModeChanged: (Boolean) -> Unit = {},
     onShowEventDetail: (String, Boolean) -> Unit = { _, _ -> },
-    selectedDateTimestamp: () -> Unit = {},
-    eventListScrollState: () -> Unit = {},
-    initialScrollIndex: () -> Unit = {}
+    onMenuClick: () -> Unit = {},
+    onAvatarClick: () -> Unit = {},
+    onNotificationGuideClick: () -> Unit = {}
 ) {
     val context = LocalContext.current
     // This is null when the context is not an Activity. The status bar effect then changes
@@ -542,7 +542,7 @@ fun EventListScreen(
     }
     // This also fires on first composition, so the caller always learns the starting mode.
     LaunchedEffect(isTextInputMode) {
-        onOpenCategoryChoices(isTextInputMode)
+        onInputModeChanged(isTextInputMode)
     }
 
     val manualInputDraft by viewModel.manualInputDraft.collectAsState()
@@ -785,7 +785,7 @@ fun EventListScreen(
             NotificationGuideEntryOverlay(
                 Modifier,
                 ResetStateAction(showNotificationPromptState),
-                DismissAndInvokeAction(initialScrollIndex, showNotificationPromptState, promptHideJob)
+                DismissAndInvokeAction(onNotificationGuideClick, showNotificationPromptState, promptHideJob)
             )
         }
 
@@ -994,7 +994,7 @@ fun EventListScreen(
                     .padding(top = 5.dp + (56.dp - 40.dp) / 2, end = 16.dp + (40.dp - 48.dp) / 2)
                     .size(48.dp)
                     .zIndex(26f)
-                    .clickable { eventListScrollState() },
+                    .clickable { onAvatarClick() },
                 contentAlignment = Alignment.Center
             ) {
                 UserAvatar(
@@ -1020,8 +1020,8 @@ fun EventListScreen(
         ) {
             val isSmsProcessing = uiState.isProcessing && uiState.inputSource == "sms" && uiState.recognizedText.isEmpty()
             TopBar(
-                selectedDateTimestamp,
-                eventListScrollState,
+                onMenuClick,
+                onAvatarClick,
                 LogAndInvokeClick { showSmsBatchDialog = true },
                 profileState.user?.avatar,
                 profileState.user?.phone,

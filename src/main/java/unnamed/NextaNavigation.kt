@@ -74,12 +74,12 @@ fun NextaNavigation(
 
                 EventListScreen(
                     textInputMode = isListInputMode,
-                    onOpenCategoryChoices = { savedStateHandle["list_input_mode"] = it },
+                    onInputModeChanged = { savedStateHandle["list_input_mode"] = it },
                     onShowEventDetail = { eventId, isTextMode ->
                         navController.navigate("event_detail/$eventId?isTextMode=$isTextMode")
                     },
-                    eventListScrollState = { navController.navigate("profile") },
-                    initialScrollIndex = { navController.navigate("notification_guide") }
+                    onAvatarClick = { navController.navigate("profile") },
+                    onNotificationGuideClick = { navController.navigate("notification_guide") }
                 )
             }
             composable("profile") {
