@@ -156,10 +156,10 @@ private fun TopBar(
     onMenuClick: () -> Unit,
     onAvatarClick: () -> Unit,
     onTitleClick: () -> Unit,
-    title: String? = null,
-    subtitle: String? = null,
-    showTitle: Boolean = false,
-    showSubtitle: Boolean = false
+    avatarUrl: String? = null,
+    userId: String? = null,
+    showSimpleTitle: Boolean = false,
+    showAiHelper: Boolean = false
 ) {
     Column(
         modifier = Modifier
@@ -191,16 +191,16 @@ private fun TopBar(
                     modifier = Modifier.size(24.dp)
                 )
             }
-            TopBarTitle(showTitle, showSubtitle, onTitleClick)
+            TopBarTitle(showSimpleTitle, showAiHelper, onTitleClick)
             IconButton(
                 onClick = onAvatarClick,
                 modifier = Modifier.size(40.dp)
             ) {
                 // The 36dp avatar sits inside the 40dp button, leaving 2dp on each side. It gets
-                // title and subtitle, which may both be null.
+                // avatarUrl and userId, which may both be null.
                 UserAvatar(
-                    url = title,
-                    userId = subtitle,
+                    url = avatarUrl,
+                    userId = userId,
                     size = 36.dp,
                     backgroundColor = Color(0xFFE91E63),
                     contentColor = Color.White,
