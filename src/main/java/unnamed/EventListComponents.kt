@@ -212,11 +212,11 @@ private fun TopBar(
 }
 
 // ===== NOTIFICATION GUIDE ENTRY OVERLAY =====
-// onPrimary is the close button; a tap anywhere else is onClick.
+// onClose is the close button; a tap anywhere else is onClick.
 @Composable
 private fun NotificationGuideEntryOverlay(
     modifier: Modifier = Modifier,
-    onPrimary: () -> Unit,
+    onClose: () -> Unit,
     onClick: () -> Unit
 ) {
     // Remembered so the same interaction source survives recomposition.
@@ -277,7 +277,7 @@ private fun NotificationGuideEntryOverlay(
                 imageVector = Icons.Default.Close,
                 contentDescription = "关闭",
                 tint = Color(0xFF6C757D),
-                modifier = Modifier.size(18.dp).clickable(onClick = onPrimary)
+                modifier = Modifier.size(18.dp).clickable(onClick = onClose)
             )
         }
 
@@ -1775,8 +1775,8 @@ fun readFloatState(state: MutableState<Float>): Float {
 }
 
 @Composable
-fun callNotificationGuideEntryOverlay(modifier: Modifier, action1: () -> Unit, action2: () -> Unit) {
-    NotificationGuideEntryOverlay(modifier, action1, action2)
+fun callNotificationGuideEntryOverlay(modifier: Modifier, onClose: () -> Unit, onClick: () -> Unit) {
+    NotificationGuideEntryOverlay(modifier, onClose, onClick)
 }
 
 fun writeFloatState(state: MutableState<Float>, value: Float) {
@@ -1785,15 +1785,15 @@ fun writeFloatState(state: MutableState<Float>, value: Float) {
 
 @Composable
 fun callTopBar(
-    action1: () -> Unit,
-    action2: () -> Unit,
-    action3: () -> Unit,
-    text1: String,
-    text2: String,
-    flag1: Boolean,
-    flag2: Boolean
+    onMenuClick: () -> Unit,
+    onAvatarClick: () -> Unit,
+    onTitleClick: () -> Unit,
+    avatarUrl: String,
+    userId: String,
+    showSimpleTitle: Boolean,
+    showAiHelper: Boolean
 ) {
-    TopBar(action1, action2, action3, text1, text2, flag1, flag2)
+    TopBar(onMenuClick, onAvatarClick, onTitleClick, avatarUrl, userId, showSimpleTitle, showAiHelper)
 }
 
 fun readBooleanValue(state: MutableState<Boolean>): Boolean {
@@ -1801,8 +1801,8 @@ fun readBooleanValue(state: MutableState<Boolean>): Boolean {
 }
 
 @Composable
-fun callTopBarTitle(flag1: Boolean, flag2: Boolean, action: () -> Unit) {
-    TopBarTitle(flag1, flag2, action)
+fun callTopBarTitle(showSimpleTitle: Boolean, showAiHelper: Boolean, onAiHelperClick: () -> Unit) {
+    TopBarTitle(showSimpleTitle, showAiHelper, onAiHelperClick)
 }
 
 fun writeBooleanValue(state: MutableState<Boolean>, value: Boolean) {
