@@ -41,23 +41,23 @@ internal class EventListItems(
         // when the click happens, not when the item is composed.
         swipeableEventCard(
             event = event,
-            title = event.advicesBrief,
+            adviceBrief = event.advicesBrief,
             cache = cache,
-            onDefault = { 
+            onComplete = { 
                 // 完成操作：调用 ViewModel
                 event.id?.let { 
                     // An event with a null id is skipped without any call or error.
                     model.completeEvent(it) 
                 } 
             },
-            onSwipe = { 
+            onDelete = { 
                 // 删除操作：调用 ViewModel
                 event.id?.let { 
                     // As with completion, a null id means nothing is deleted.
                     model.deleteEvent(it) 
                 } 
             },
-            onLongPress = { 
+            onClick = { 
                 // 调用回调函数，传入事件 id 和当前状态
                 event.id?.let { eventId ->
                     onToggle.invoke(eventId, state.value)

@@ -119,11 +119,11 @@ private fun drawSwipeBackground(
 @Composable
 fun swipeableEventCard(
     event: Event,
-    title: String? = null,
+    adviceBrief: String? = null,
     cache: com.renteto.app.data.cache.MessageCache? = null,
-    onDefault: () -> Unit = {},
-    onSwipe: () -> Unit = {},
-    onLongPress: () -> Unit = {},
+    onComplete: () -> Unit = {},
+    onDelete: () -> Unit = {},
+    onClick: () -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
     val density = LocalDensity.current
@@ -159,11 +159,11 @@ fun swipeableEventCard(
         drawSwipeBackground(
             progress = progress,
             onAction = {
-                onDefault()
+                onComplete()
                 swipeOffset = 0f
             },
             onDelete = {
-                onSwipe()
+                onDelete()
                 swipeOffset = 0f
             }
         )
@@ -191,14 +191,14 @@ fun swipeableEventCard(
         ) {
             eventCard(
                 event = event,
-                title = title,
+                adviceBrief = adviceBrief,
                 cache = cache,
                 onClick = {
                     // Only trigger the action when fully closed
                     if (swipeOffset == 0f) {
                         // This checks the target offset. While a close animation is still running,
                         // the card already counts as closed, so a tap fires the action.
-                        onLongPress()
+                        onClick()
                     } else {
                         // If user taps while open, close it
                         swipeOffset = 0f
@@ -209,11 +209,11 @@ fun swipeableEventCard(
     }
 }
 
-/** The card face: time and place, the title, the advice brief ([title]) and a line of the source. */
+/** The card face: time and place, the title, the advice brief ([adviceBrief]) and a line of the source. */
 @Composable
 private fun eventCard(
     event: Event,
-    title: String?,
+    adviceBrief: String?,
     cache: com.renteto.app.data.cache.MessageCache?,
     onClick: () -> Unit
 ) {
@@ -238,7 +238,7 @@ private fun eventCard(
             fontWeight = FontWeight.Bold,
             textDecoration = if (completed) TextDecoration.LineThrough else null
         )
-        title?.let { Text(text = it, color = Color(0xFF666666), fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis) }
+        adviceBrief?.let { Text(text = it, color = Color(0xFF666666), fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis) }
         source?.let { Text(text = it, color = Color.Gray, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
     }
 }
