@@ -18,8 +18,8 @@ internal class EventListItems(
     private val list: List<Event>,
     private val cache: MessageCache,
     private val model: EventViewModel,
-    private val onToggle: (String, Boolean) -> Unit,
-    private val state: MutableState<Boolean>
+    private val onShowEventDetail: (String, Boolean) -> Unit,
+    private val textInputMode: MutableState<Boolean>
 ) {
 
     /**
@@ -28,7 +28,7 @@ internal class EventListItems(
      * 设计：
      * - 使用 swipeableEventCard 组件
      * - 支持完成、删除操作及回调
-     * - 传递必要的依赖（cache, model, onToggle）
+     * - 传递必要的依赖（cache, model, onShowEventDetail）
      * 
      * @param index 列表索引
      */
@@ -37,7 +37,7 @@ internal class EventListItems(
         // 获取当前 Event 对象
         val event = list[index]
         
-        // Each callback captures the event at this index. The toggle callback reads state.value
+        // Each callback captures the event at this index. The detail callback reads textInputMode
         // when the click happens, not when the item is composed.
         swipeableEventCard(
             event = event,
@@ -60,7 +60,7 @@ internal class EventListItems(
             onClick = { 
                 // 调用回调函数，传入事件 id 和当前状态
                 event.id?.let { eventId ->
-                    onToggle.invoke(eventId, state.value)
+                    onShowEventDetail.invoke(eventId, textInputMode.value)
                 }
             }
         )
