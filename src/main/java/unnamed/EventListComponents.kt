@@ -54,6 +54,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -854,14 +855,14 @@ fun EventListScreen(
                             if (!hasHistory) {
                                 showHistory = false
                                 isLoadingHistory = false
-                                view.performHapticFeedback(16)
+                                view.performHapticFeedback(HapticFeedbackConstants.CONFIRM)
                                 Toast.makeText(context, "没有历史事件", Toast.LENGTH_SHORT).show()
                                 LogUtils.d("EventListScreen", "No history events, hiding empty state")
                             }
                         } else {
                             showHistory = true
                             isLoadingHistory = true
-                            view.performHapticFeedback(16)
+                            view.performHapticFeedback(HapticFeedbackConstants.CONFIRM)
                             viewModel.loadHistoryEvents()
                             LogUtils.d("EventListScreen", "Loading history events from API")
                         }
@@ -1367,7 +1368,7 @@ fun EventListScreen(
                                         when (event.action) {
                                             MotionEvent.ACTION_DOWN -> {
                                                 LogUtils.d("EventListScreen", "Voice button pressed")
-                                                inputView.performHapticFeedback(16, 2)
+                                                inputView.performHapticFeedback(HapticFeedbackConstants.CONFIRM, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                                                 // Without audio permission, a press only asks for
                                                 // it. The matching release then finds no recording
                                                 // and does nothing.
@@ -1381,7 +1382,7 @@ fun EventListScreen(
                                             }
                                             MotionEvent.ACTION_UP -> {
                                                 LogUtils.d("EventListScreen", "Voice button released")
-                                                inputView.performHapticFeedback(16, 2)
+                                                inputView.performHapticFeedback(HapticFeedbackConstants.CONFIRM, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                                                 // Release acts only on a recording in progress. It
                                                 // sends or discards according to the last move.
                                                 if (uiState.isRecording) {
@@ -1408,7 +1409,7 @@ fun EventListScreen(
                                             // is always discarded.
                                             MotionEvent.ACTION_CANCEL -> {
                                                 LogUtils.d("EventListScreen", "Voice button cancelled")
-                                                inputView.performHapticFeedback(16, 2)
+                                                inputView.performHapticFeedback(HapticFeedbackConstants.CONFIRM, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                                                 if (uiState.isRecording) {
                                                     viewModel.cancelVoiceRecordingByGesture()
                                                 }
