@@ -519,7 +519,7 @@ fun EventListScreen(
     }
 
     // This is decoded once per composition entry. A missing asset or failed decode yields null,
-    // and the icon is then left out at 1129.
+    // and the icon is then left out.
     val audioIcon = remember {
         try {
             context.assets.open("audio_icon.png").use { stream ->
@@ -534,7 +534,7 @@ fun EventListScreen(
     val view = LocalView.current
     val textInputModeState = rememberSaveable { mutableStateOf(textInputMode) }
     var isTextInputMode by textInputModeState
-    // This follows the parameter only when it changes. A local toggle at 904 survives until the
+    // This follows the parameter only when it changes. A local toggle survives until the
     // caller passes a different value.
     LaunchedEffect(textInputMode) {
         if (isTextInputMode != textInputMode) {
@@ -725,7 +725,7 @@ fun EventListScreen(
         }
     }
     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that there is no state,
-    // and the request at 408 is skipped.
+    // and the request below is skipped.
     val notificationPermissionState = if (Build.VERSION.SDK_INT >= 33) {
         rememberPermissionState(Manifest.permission.POST_NOTIFICATIONS)
     } else {
