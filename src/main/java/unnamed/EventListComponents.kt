@@ -726,7 +726,7 @@ fun EventListScreen(
     }
     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that there is no state,
     // and the request below is skipped.
-    val notificationPermissionState = if (Build.VERSION.SDK_INT >= 33) {
+    val notificationPermissionState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         rememberPermissionState(Manifest.permission.POST_NOTIFICATIONS)
     } else {
         null
