@@ -25,7 +25,7 @@ class LoadErrorItem(
     private val viewModel: EventViewModel
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) = p1.loadErrorContent()
+    override fun invoke(scope: LazyItemScope) = scope.loadErrorContent()
 
     @Composable
     fun LazyItemScope.loadErrorContent() {

@@ -8,7 +8,7 @@ class ManualInputChangedHandler(
     /**
      * Forwards every edit, including empty text, to the view model unchanged.
      */
-    override fun invoke(p1: String) = onTextChanged(p1)
+    override fun invoke(text: String) = onTextChanged(text)
 
     fun onTextChanged(text: String) {
         viewModel.updateManualInputDraft(text)

@@ -8,7 +8,7 @@ class PlaceholderTextFieldDecorator(
     private val textState: State<String>
 ) : @Composable (@Composable () -> Unit) -> Unit {
     @Composable
-    override fun invoke(p1: @Composable () -> Unit) {
+    override fun invoke(innerTextField: @Composable () -> Unit) {
         androidx.compose.foundation.layout.Box(
             contentAlignment = androidx.compose.ui.Alignment.TopStart
         ) {
@@ -21,7 +21,7 @@ class PlaceholderTextFieldDecorator(
                 )
             }
             // Drawn after the hint so the field's own content layers on top of it.
-            p1()
+            innerTextField()
         }
     }
 }

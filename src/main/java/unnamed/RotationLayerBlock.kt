@@ -6,8 +6,8 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 class RotationLayerBlock(
     private val rotation: State<Float>
 ) : (GraphicsLayerScope) -> Unit {
-    override fun invoke(p1: GraphicsLayerScope) {
+    override fun invoke(layer: GraphicsLayerScope) {
         // Read inside the layer block, so rotation changes redraw without recomposing.
-        p1.rotationZ = rotation.value
+        layer.rotationZ = rotation.value
     }
 }
