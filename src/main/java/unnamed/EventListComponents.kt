@@ -224,7 +224,7 @@ private fun NotificationGuideEntryOverlay(
     val interactionSource = remember { MutableInteractionSource() }
     val density = LocalDensity.current
     // Per-corner radii in pixels, computed once with the density at first composition
-    val cornerRadius = remember {
+    val cornerShape = remember {
         with(density) {
             RoundedCornerShape(
                 topStart = 12.dp.toPx(),
@@ -245,7 +245,7 @@ private fun NotificationGuideEntryOverlay(
                 indication = null,
                 onClick = onClick
             ),
-        shape = cornerRadius,
+        shape = cornerShape,
         color = Color(0xFFF5F5F5),
         shadowElevation = 2.dp,
         tonalElevation = 0.dp,
