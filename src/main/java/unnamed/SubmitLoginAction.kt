@@ -9,16 +9,16 @@ internal class SubmitLoginAction(
     private val focusManager: FocusManager,
     private val model: AuthViewModel,
     private val context: Context,
-    private val loadingState: MutableState<Boolean>,
+    private val agreedState: MutableState<Boolean>,
     private val dialogState: MutableState<Boolean>,
     private val phoneState: MutableState<String>,
     private val codeState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        // Focus, loading and dialog state are all updated before the login call starts, so they
+        // Focus, agreement and dialog state are all updated before the login call starts, so they
         // already hold when the request begins.
         focusManager.clearFocus()
-        loadingState.value = true
+        agreedState.value = true
         dialogState.value = false
         model.loginWithVerificationCode(phoneState.value, codeState.value, context)
     }
