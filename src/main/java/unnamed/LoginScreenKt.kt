@@ -484,7 +484,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = ToggleVisibility(agreedState)
+                            onClick = ToggleCheckedAction(agreedState)
                         )
                 )
                 Spacer(modifier = Modifier.width(8.dp))
@@ -521,7 +521,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
         if (showAgreementDialog) {
             AgreementConfirmDialog(
                 show = showAgreementDialog,
-                onDismiss = HidePasswordAction(dialogState),
+                onDismiss = DismissDialogAction(dialogState),
                 // The sheet opens only with a 6-digit code (see the button), so no length check here.
                 onConfirm = submitLogin
             )

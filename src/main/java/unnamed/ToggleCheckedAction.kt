@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 
-internal class ToggleVisibility(private val state: MutableState<Boolean>) : () -> Unit {
+internal class ToggleCheckedAction(private val state: MutableState<Boolean>) : () -> Unit {
     /**
      * Each call flips the flag, so two calls restore it.
      */

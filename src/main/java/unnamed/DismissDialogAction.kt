@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 
-internal class HidePasswordAction(private val state: MutableState<Boolean>) : () -> Unit {
+internal class DismissDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     /**
      * Always passes false, so repeated calls give the same result.
      */
