@@ -178,13 +178,13 @@ internal fun ProfileMenuCard(
  * 退出登录卡片
  */
 @Composable
-private fun LogoutCard(loggedIn: Boolean, onLogout: () -> Unit) {
+private fun LogoutCard(isLoggingOut: Boolean, onLogout: () -> Unit) {
     val shape = RoundedCornerShape(16.dp)
 
-    // Here loggedIn is fed from the logging-out flag. While it is true, the card shows a spinner
+    // While isLoggingOut is true, the card shows a spinner
     // instead of the label and does not react to taps, and both the callback and the enabled flag
     // are cleared.
-    val onClickCallback = if(!loggedIn) onLogout else null
+    val onClickCallback = if(!isLoggingOut) onLogout else null
     Card(
         modifier = Modifier
             .fillMaxWidth(0.92f)
@@ -195,7 +195,7 @@ private fun LogoutCard(loggedIn: Boolean, onLogout: () -> Unit) {
                 ambientColor = Color(0x33000000),
                 spotColor = Color(0x33000000)
             )
-            .clickable(onClick = { onClickCallback?.invoke() }, enabled = loggedIn == false),
+            .clickable(onClick = { onClickCallback?.invoke() }, enabled = !isLoggingOut),
         shape = shape,
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
@@ -207,7 +207,7 @@ private fun LogoutCard(loggedIn: Boolean, onLogout: () -> Unit) {
                 .padding(vertical = 18.dp),
             contentAlignment = Alignment.CenterStart
         ) {
-            if (loggedIn == true) {
+            if (isLoggingOut) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
