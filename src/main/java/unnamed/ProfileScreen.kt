@@ -615,7 +615,7 @@ fun ProfileScreen(
                             Switch(
                                 checked = aiSmsEnabled,
                                 // Enabling needs the SMS permission first
-                                onCheckedChange = PermissionResultListener(smsPermission, viewModel, pendingSmsState),
+                                onCheckedChange = AiSmsSwitchListener(smsPermission, viewModel, pendingSmsState),
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = Color.White,
                                     checkedTrackColor = colorResource(R.color.primary),

@@ -7,10 +7,10 @@ import com.google.accompanist.permissions.PermissionStatus
 import com.renteto.app.ui.screens.profile.ProfileViewModel
 
 @OptIn(ExperimentalPermissionsApi::class)
-class PermissionResultListener(
+class AiSmsSwitchListener(
     private val permissionState: PermissionState,
     private val model: ProfileViewModel,
-    private val state: MutableState<Boolean>
+    private val pendingRequestState: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     /**
      * Turning on enables the helper at once only if permission is already granted. Otherwise it
@@ -21,11 +21,11 @@ class PermissionResultListener(
             if (permissionState.status == PermissionStatus.Granted) {
                 model.setAiSmsHelperEnabled(true)
             } else {
-                state.value = true
+                pendingRequestState.value = true
                 permissionState.launchPermissionRequest()
             }
         } else {
-            state.value = false
+            pendingRequestState.value = false
             model.setAiSmsHelperEnabled(false)
         }
     }
