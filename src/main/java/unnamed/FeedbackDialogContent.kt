@@ -40,9 +40,9 @@ import androidx.compose.ui.unit.sp
 class FeedbackDialogContent(
     private val feedback: FeedbackUiState,
     private val color: Color,
-    private val colors: TextSelectionColors,
+    private val selectionColors: TextSelectionColors,
     private val inputState: MutableState<String>,
-    private val submitLabel: String,
+    private val hint: String,
     private val onDismiss: () -> Unit,
     private val extra: Int,
     private val onSubmit: (String) -> Unit
@@ -95,7 +95,7 @@ class FeedbackDialogContent(
                         .height(150.dp),
                     enabled = !feedback.isBusy(),
                     textStyle = TextStyle(color = Color.Black, fontSize = 14.sp),
-                    placeholder = { SubmitLabel(submitLabel)() },
+                    placeholder = { PlaceholderText(hint)() },
                     maxLines = 6,
                     shape = RoundedCornerShape(16.dp),
                     colors = OutlinedTextFieldDefaults.colors(
@@ -105,7 +105,7 @@ class FeedbackDialogContent(
                         unfocusedContainerColor = Color.White,
                         disabledContainerColor = Color.White,
                         cursorColor = color,
-                        selectionColors = colors,
+                        selectionColors = selectionColors,
                         focusedBorderColor = color,
                         unfocusedBorderColor = Color(0xFFE5E5EA),
                         focusedPlaceholderColor = Color(0xFFB0B0B0),

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 /**
  * 灰色 14sp 文本 Composable
  */
-class SubmitLabel(private val text: String) : @Composable () -> Unit {
+class PlaceholderText(private val text: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Fixed light grey at 14sp; the text is shown exactly as passed.
