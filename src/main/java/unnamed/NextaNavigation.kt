@@ -141,12 +141,12 @@ fun NextaNavigation(
             }
             composable("self_launch_guide") {
                 SelfLaunchGuideScreen(
-                    action = { navController.popBackStack() }
+                    onBack = { navController.popBackStack() }
                 )
             }
             composable("notification_permission_guide") {
                 NotificationPermissionGuideScreen(
-                    onClick = { navController.popBackStack() }
+                    onBack = { navController.popBackStack() }
                 )
             }
 

@@ -35,12 +35,12 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 
 /**
- * Full-screen guide for turning on notifications. The caller's onClick goes to GuideStep; the
+ * Full-screen guide for turning on notifications. The header's back button calls onBack; the
  * settings button always opens system settings.
  */
 @Composable
 fun NotificationPermissionGuideScreen(
-    onClick: () -> Unit = PermissionGuideAction,
+    onBack: () -> Unit = PermissionGuideAction,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -89,7 +89,7 @@ fun NotificationPermissionGuideScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            GuideComponents.GuideHeader("开启通知权限", onBack = onClick)
+            GuideComponents.GuideHeader("开启通知权限", onBack = onBack)
 
             Column(
                 modifier = Modifier

@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat
 
 @Composable
 fun SelfLaunchGuideScreen(
-    action: () -> Unit = {},
+    onBack: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -84,7 +84,7 @@ fun SelfLaunchGuideScreen(
         // The top bar sits outside the scrolling Column, so it stays fixed while the steps scroll.
         Column(modifier = Modifier.fillMaxSize()) {
             // 2. 顶部导航栏
-            GuideComponents.GuideHeader("自启动管理", action)
+            GuideComponents.GuideHeader("自启动管理", onBack)
 
             // 3. 可滚动区域
             Column(
