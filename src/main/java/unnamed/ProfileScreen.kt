@@ -468,7 +468,7 @@ fun ProfileScreen(
         if (window != null && controller != null) {
             if (!showFeedbackDialog && !feedbackUiState.isSubmitting) {
                 // Restores the color saved before the overlay tinted the bar, or
-                // StatusBarDefaults.backgroundColor if none was saved, and then clears the saved
+                // AppDesignSystem.backgroundColor if none was saved, and then clears the saved
                 // value so the next opening captures a fresh one.
                 window.statusBarColor = originalStatusBarColor ?: AppDesignSystem.backgroundColor.toArgb()
                 controller.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons

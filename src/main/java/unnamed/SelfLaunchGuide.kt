@@ -100,7 +100,7 @@ fun SelfLaunchGuideScreen(
                 Text(
                     text = buildAnnotatedString {
                         append("打开 ")
-                        // Quoted names of settings entries use the bold ColorAuthor style; the
+                        // Quoted names of settings entries use the bold accentColor style; the
                         // plain text between them keeps the Text's black color.
                         withStyle(SpanStyle(color = GuideComponents.accentColor(), fontWeight = FontWeight.Bold)) {
                             append("「设置」")
