@@ -23,8 +23,7 @@ internal class LoginButtonContent(private val state: State<LoginUiState>) {
      */
     @Composable
     operator fun RowScope.invoke() {
-        val s = state.value
-        if (s.isLoading) {
+        if (state.value.isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),
                 color = Color.White,
