@@ -68,14 +68,12 @@ fun NotificationPermissionGuideScreen(
                     android.view.View(ctx).apply {
                         // Each View gets its own copy, because one Drawable instance can only have
                         // one host. Without a constantState, the shared instance is used as is.
-                        val d = background.constantState?.newDrawable()?.mutate() ?: background
-                        this.background = d
+                        this.background = background.constantState?.newDrawable()?.mutate() ?: background
                     }
                 },
                 update = { v ->
                     // 更新时重新设置 background
-                    val d = background.constantState?.newDrawable()?.mutate()
-                    v.background = d ?: background
+                    v.background = background.constantState?.newDrawable()?.mutate() ?: background
                 },
                 modifier = Modifier.matchParentSize()
             )

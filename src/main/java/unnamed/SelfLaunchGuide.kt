@@ -68,15 +68,13 @@ fun SelfLaunchGuideScreen(
                         // Each View gets its own copy from constantState so changes the View makes
                         // to its background do not reach the remembered drawable; without constant
                         // state the shared instance is used.
-                        val mutDrawable = backgroundDrawable.constantState?.newDrawable()?.mutate() ?: backgroundDrawable
                         // update also installs a fresh copy, so every update gives the View a
                         // drawable it holds alone.
-                        background = mutDrawable
+                        background = backgroundDrawable.constantState?.newDrawable()?.mutate() ?: backgroundDrawable
                     }
                 },
                 update = { view ->
-                    val mutDrawable = backgroundDrawable.constantState?.newDrawable()?.mutate() ?: backgroundDrawable
-                    view.background = mutDrawable
+                    view.background = backgroundDrawable.constantState?.newDrawable()?.mutate() ?: backgroundDrawable
                 }
             )
         }
