@@ -197,24 +197,24 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
     // Re-runs whenever the dialog opens or closes. It dims the status bar to match the scrim and
     // undoes that when closed or when the screen leaves.
     DisposableEffect(activity, showAgreementDialog) {
-        val w = activity?.window
-        val sc = w?.let { WindowInsetsControllerCompat(it, it.decorView) }
-        if (w != null && sc != null) {
+        val window = activity?.window
+        val controller = window?.let { WindowInsetsControllerCompat(it, it.decorView) }
+        if (window != null && controller != null) {
             if (showAgreementDialog) {
                 // Capture only when nothing is saved yet, so a second pass never stores the
                 // already dimmed color as the original.
                 if (originalStatusBarColor == null) {
-                    originalStatusBarColor = w.statusBarColor
+                    originalStatusBarColor = window.statusBarColor
                 }
                 // Blends the same 50% black as the scrim over the theme color, so the status bar
                 // matches the overlay. Over white this gives sRGB 0.5 gray, whose luminance is
                 // about 0.21, below 0.5, so light icons are used.
                 val dimmed = dimColor.compositeOver(AppDesignSystem.backgroundColor)
-                w.statusBarColor = dimmed.toArgb()
-                sc.isAppearanceLightStatusBars = dimmed.luminance() > 0.5f
+                window.statusBarColor = dimmed.toArgb()
+                controller.isAppearanceLightStatusBars = dimmed.luminance() > 0.5f
             } else {
-                w.statusBarColor = originalStatusBarColor ?: AppDesignSystem.backgroundColor.toArgb()
-                sc.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
+                window.statusBarColor = originalStatusBarColor ?: AppDesignSystem.backgroundColor.toArgb()
+                controller.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
                 originalStatusBarColor = null
             }
         }
@@ -222,9 +222,9 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
         // restores the saved color and clears it, so the else branch that follows sees null and
         // sets AppDesignSystem.backgroundColor.
         onDispose {
-            if (w != null && sc != null) {
-                originalStatusBarColor?.let { color -> w.statusBarColor = color }
-                sc.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
+            if (window != null && controller != null) {
+                originalStatusBarColor?.let { color -> window.statusBarColor = color }
+                controller.isAppearanceLightStatusBars = AppDesignSystem.useDarkIcons
                 originalStatusBarColor = null
             }
         }
