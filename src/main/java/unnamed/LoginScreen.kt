@@ -297,11 +297,11 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
 
             val primary = colorResource(id = R.color.brand_primary)
 
-            val outerTextSelectionColors = TextSelectionColors(
+            val phoneTextSelectionColors = TextSelectionColors(
                 handleColor = primary,
                 backgroundColor = primary.copy(alpha = 0.4f)
             )
-            val outerTextFieldColors = OutlinedTextFieldDefaults.colors(
+            val phoneTextFieldColors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = Color.Black,
                 unfocusedTextColor = Color.Black,
                 focusedContainerColor = Color.Transparent,
@@ -309,7 +309,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                 focusedBorderColor = Color.Transparent,
                 unfocusedBorderColor = Color.Transparent,
                 cursorColor = primary,
-                selectionColors = outerTextSelectionColors
+                selectionColors = phoneTextSelectionColors
             )
 
             Box(
@@ -351,7 +351,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
 
                             singleLine = true,
 
-                            colors = outerTextFieldColors
+                            colors = phoneTextFieldColors
                         )
                     }
                 }
@@ -359,11 +359,11 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
 
             Spacer(modifier = Modifier.height(24.dp))
 
-            val outerTextSelectionColors1 = TextSelectionColors(
+            val codeTextSelectionColors = TextSelectionColors(
                 handleColor = primary,
                 backgroundColor = primary.copy(alpha = 0.4f)
             )
-            val outerTextFieldColors1 = OutlinedTextFieldDefaults.colors(
+            val codeTextFieldColors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = Color.Black,
                 unfocusedTextColor = Color.Black,
                 focusedContainerColor = Color.Transparent,
@@ -371,7 +371,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
                 focusedBorderColor = Color.Transparent,
                 unfocusedBorderColor = Color.Transparent,
                 cursorColor = primary,
-                selectionColors = outerTextSelectionColors1
+                selectionColors = codeTextSelectionColors
             )
 
             Box(
@@ -400,7 +400,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
 
                         singleLine = true,
 
-                        colors = outerTextFieldColors1
+                        colors = codeTextFieldColors
                     )
 
                     // The countdown takes priority. After it ends, the label switches to the
