@@ -262,7 +262,7 @@ private fun FeedbackDialog(
     onSubmit: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val value = remember { mutableStateOf("") }
+    val inputState = remember { mutableStateOf("") }
 
     // 随机吐槽
     val hint = remember {
@@ -337,7 +337,7 @@ private fun FeedbackDialog(
                 )
             ) {
                 // The card is FeedbackDialogContent ("听听你的心声"), the fuller copy of this dialog.
-                with(FeedbackDialogContent(state, primaryColor, selectionColors, value, hint, onDismiss, 0, onSubmit)) { Content() }
+                with(FeedbackDialogContent(state, primaryColor, selectionColors, inputState, hint, onDismiss, 0, onSubmit)) { Content() }
             }
             // The spinner only appears when the dialog was closed while a submission is still
             // running. While the dialog is visible, the disabled submit button shows that state
