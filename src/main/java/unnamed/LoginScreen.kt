@@ -231,7 +231,7 @@ fun LoginScreen(authViewModel: AuthViewModel, onNavigateToRegister: () -> Unit, 
     }
 
     BackHandler(enabled = false) {
-        (context as? Activity)?.finish()
+        activity?.finish()
     }
 
     // Keyed on the flag, so onLoginSuccess fires once per change to true, not on every
